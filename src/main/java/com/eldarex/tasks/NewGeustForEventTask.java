@@ -1,0 +1,117 @@
+package com.eldarex.tasks;
+
+import android.os.AsyncTask;
+import android.util.Log;
+
+import com.eldarex.data.Requests;
+import com.eldarex.data_holders.NewEvent;
+import com.parse.ParseInstallation;
+import com.parse.ParseObject;
+import com.parse.ParsePush;
+import com.parse.ParseQuery;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * doInBackground only calls a method with an empty body and always returns null.
+ */
+public class NewGeustForEventTask extends AsyncTask<Integer, Void, Boolean> {
+    String mCountryCode;
+    String mMsgForPush;
+
+    public NewGeustForEventTask(String pCountryCode, String pMsgForPush) {
+        mCountryCode = pCountryCode;
+        mMsgForPush = pMsgForPush;
+    }
+
+    @Override
+    protected Boolean doInBackground(Integer... params) {
+
+        newGuestINEventPushForAdmins(mCountryCode, mMsgForPush);
+
+        return null;
+    }
+
+    /**
+     * The constructor's country code and message arrive here as pAmutaID and pPrimaryLocale.
+     */
+    public void newGuestINEventPushForAdmins(String pAmutaID, String pPrimaryLocale) {
+    }
+
+    /**
+     * Pushes the message to every installation linked to a participant, the owner or an admin of
+     * the event.
+     */
+    public static void sentPushNotification(String pEventID, String pMsgForPush) {
+        ParsePush push = new ParsePush();
+        String message = pMsgForPush;
+        List<ParseObject> users = new ArrayList<ParseObject>();
+
+        List<ParseObject> participantsPOs = Requests.getParticipants(pEventID);
+        for (ParseObject parseObject : participantsPOs) {
+            users.add(parseObject.getParseObject("User"));
+            // Throws if a participant row lacks "User"; a null user would still be added above.
+            Log.d("test", parseObject.getParseObject("User").toString());
+        }
+
+        //owner
+        users.add(Requests.getEventOwner(pEventID));
+
+        users.addAll(Requests.getEventAdmins(pEventID));
+
+        // Always true once the owner is added, so the check never skips the push.
+        if (users.size() > 0) {
+            List<ParseQuery<ParseInstallation>> queries = new ArrayList<ParseQuery<ParseInstallation>>();
+            for (ParseObject user : users) {
+                ParseQuery<ParseInstallation> qIntallations = ParseInstallation.getQuery();
+                qIntallations.whereEqualTo("installationUser", user);
+                queries.add(qIntallations);
+            }
+
+            // One query per user, joined with OR so a single push reaches all of them.
+            push.setQuery(ParseQuery.or(queries));
+
+            push.setMessage(message);
+            push.sendInBackground();
+        }
+    }
+
+    /**
+     * async task for sending push notifications about an event
+     *
+     */
+    private static class SendPushNotifications extends AsyncTask<String, Void, Void> {
+        public String id;
+        public String msgForPush;
+        public boolean newGuestAdminsMsg;
+        public NewEvent newEvent;
+        public boolean isEditMode;
+
+        public SendPushNotifications(String pId, String pMsgForPush, boolean pNewGuestAdminsMsg) {
+            id = pId;
+            msgForPush = pMsgForPush;
+            newGuestAdminsMsg = pNewGuestAdminsMsg;
+        }
+
+        @Override
+        protected Void doInBackground(String... arg0) {
+            // newGuestAdminsMsg overrides isEditMode and always sends the fixed text.
+            if (newGuestAdminsMsg) {
+                sentPushNotification(id, "new event!!!");
+            } else {
+                if (id != null && isEditMode) {
+                    // Edit mode uses newEvent.id rather than id, so newEvent must be set
+                    // beforehand.
+                    sentPushNotification(newEvent.id, msgForPush);
+                }
+
+                if (id != null && !isEditMode) {
+                    sentPushNotification(id, "new event!!!");
+                }
+            }
+            return null;
+        }
+    }
+
+}
