@@ -64,7 +64,7 @@ public class FragmentChooseLocation extends Fragment implements
 			lv.setOnItemClickListener(this);
 		}
 		mapFragment = MyMapFragment.getInstance();
-		getChildFragmentManager().beginTransaction()
+		getActivity().getSupportFragmentManager().beginTransaction()
 				.replace(R.id.mapFrame, mapFragment, "mapFragment").commit();
 
 		return view;

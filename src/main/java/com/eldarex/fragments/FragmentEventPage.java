@@ -203,8 +203,8 @@ public class FragmentEventPage extends Fragment implements View.OnClickListener 
 	}
 	
     @Override
-    public void onViewStateRestored(@Nullable Bundle savedInstanceState) {
-        super.onViewStateRestored(savedInstanceState);
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         ActivityMain.setActionBarStyle(MyActionBar.ActionBarStyle.EventPage);
     }
     

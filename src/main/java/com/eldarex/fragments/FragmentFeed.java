@@ -347,8 +347,8 @@ public class FragmentFeed extends Fragment implements FeedAdapter.OnUserEventsGe
     }
 
     @Override
-    public void onViewStateRestored(@Nullable Bundle savedInstanceState) {
-        super.onViewStateRestored(savedInstanceState);
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         ActivityMain.setActionBarStyle(MyActionBar.ActionBarStyle.Feed);
     }
 

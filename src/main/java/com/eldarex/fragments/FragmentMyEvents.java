@@ -94,7 +94,7 @@ public class FragmentMyEvents extends Fragment implements View.OnClickListener {
       tabs.setShouldExpand(true);
       tabs.setIndicatorColor(getActivity().getResources().getColor(R.color.app_pink));
       pager = (ViewPager) view.findViewById(R.id.pager);
-      adapter = new MyPagerAdapter(getChildFragmentManager());
+      adapter = new MyPagerAdapter(getFragmentManager());
 
       pager.setAdapter(adapter);
       tabs.setViewPager(pager);
@@ -135,8 +135,8 @@ public class FragmentMyEvents extends Fragment implements View.OnClickListener {
   }
 
   @Override
-  public void onViewStateRestored(@Nullable Bundle savedInstanceState) {
-    super.onViewStateRestored(savedInstanceState);
+  public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+    super.onActivityCreated(savedInstanceState);
     ActivityMain.setActionBarStyle(MyActionBar.ActionBarStyle.MyEvents);
   }
   

@@ -3,7 +3,7 @@ package com.eldarex.general;
 import android.support.multidex.MultiDex;
 import android.support.multidex.MultiDexApplication;
 
-import com.eldarex.activities.ActivityMain;
+import com.eldarex.activities.R;
 import com.eldarex.data_holders.Event;
 import com.eldarex.utils.PermissionsManager;
 import com.google.ads.conversiontracking.AdWordsConversionReporter;
@@ -12,7 +12,6 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.parse.Parse;
 import com.parse.ParseFacebookUtils;
-import com.parse.PushService;
 
 public class App extends MultiDexApplication {
 
@@ -40,9 +39,9 @@ public class App extends MultiDexApplication {
 
     /**
      * Base URL, type path and output path are concatenated in that order to form a Places
-     * autocomplete request.
+     * autocomplete request. onCreate sets the base from the places_api_base setting.
      */
-    public static final String Places_Api_Base = "https://maps.googleapis.com/maps/api/place";
+    public static String Places_Api_Base = "https://maps.googleapis.com/maps/api/place";
     public static final String Places_Type_Autocomplete = "/autocomplete";
     public static final String Places_Out_Json = "/json";
     public static final String Places_Api_Key = "YOUR_PLACES_API_KEY";
@@ -185,11 +184,13 @@ public class App extends MultiDexApplication {
         // Installed before any SDK setup so that classes in secondary dex files can be loaded.
         MultiDex.install(this);
 
-        // Parse must be initialized before the Facebook helper and push callback, which both
-        // depend on it.
-        Parse.initialize(this, PARSE_APP_ID, PARSE_CLIENT_KEY);
+        // Parse must be initialized before the Facebook helper, which depends on it. The server
+        // comes from the parse_server_url setting; the manifest's ParsePushBroadcastReceiver
+        // opens ActivityMain for a push.
+        Parse.initialize(new Parse.Configuration.Builder(this).applicationId(PARSE_APP_ID)
+                .clientKey(PARSE_CLIENT_KEY).server(getString(R.string.parse_server_url)).build());
         ParseFacebookUtils.initialize(FACEBOOK_APP_ID);
-        PushService.setDefaultPushCallback(this, ActivityMain.class);
+        Places_Api_Base = getString(R.string.places_api_base);
         PermissionsManager.getInstance();
 
         AdWordsConversionReporter.reportWithConversionId(this.getApplicationContext(),

@@ -14,7 +14,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * doInBackground only calls a method with an empty body and always returns null.
+ * Sends the new-guest push of an event on a background thread; doInBackground always returns
+ * null.
  */
 public class NewGeustForEventTask extends AsyncTask<Integer, Void, Boolean> {
     String mCountryCode;
@@ -34,9 +35,10 @@ public class NewGeustForEventTask extends AsyncTask<Integer, Void, Boolean> {
     }
 
     /**
-     * The constructor's country code and message arrive here as pAmutaID and pPrimaryLocale.
+     * The constructor's first argument, kept in mCountryCode, is the event id.
      */
-    public void newGuestINEventPushForAdmins(String pAmutaID, String pPrimaryLocale) {
+    public void newGuestINEventPushForAdmins(String pEventID, String pMsgForPush) {
+        sentPushNotification(pEventID, pMsgForPush);
     }
 
     /**

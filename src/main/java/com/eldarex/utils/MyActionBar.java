@@ -1432,7 +1432,7 @@ public class MyActionBar implements OnClickListener {
 				// The input is URL-encoded as UTF-8 so spaces and non-ASCII addresses survive in
 				// the query string.
 				String inp = "&input=" + URLEncoder.encode(input, "utf8");
-				URL url = new URL("https://maps.googleapis.com/maps/api/place/autocomplete/json?sensor=false&key=" + GOOGLE_KEY + c + inp);
+				URL url = new URL(App.Places_Api_Base + App.Places_Type_Autocomplete + App.Places_Out_Json + "?sensor=false&key=" + GOOGLE_KEY + c + inp);
 				HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 				InputStreamReader in = new InputStreamReader(conn.getInputStream());
 

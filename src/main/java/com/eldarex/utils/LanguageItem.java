@@ -1,0 +1,26 @@
+package com.eldarex.utils;
+
+/**
+ * A language of the languages list: the name shown and its code.
+ */
+public class LanguageItem {
+
+	private String name;
+	private String code;
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public String getCode() {
+		return code;
+	}
+
+	public void setCode(String code) {
+		this.code = code;
+	}
+}

@@ -1,0 +1,39 @@
+// Stand-in for support-v4's ScrollerCompat (not in r7; slidinguppanel 3.0.0 needs it); proven in the recipe build.
+package android.support.v4.widget;
+
+import android.content.Context;
+import android.view.animation.Interpolator;
+import android.widget.OverScroller;
+
+/**
+ * Stand-in for the support-v4 ScrollerCompat (added after r7, the last support-v4 on Maven Central);
+ * SlidingUpPanelLayout 3.x's bundled ViewDragHelper needs it. Only the members that library calls.
+ */
+public class ScrollerCompat {
+    private final OverScroller scroller;
+
+    ScrollerCompat(Context context, Interpolator interpolator) {
+        scroller = interpolator != null ? new OverScroller(context, interpolator) : new OverScroller(context);
+    }
+
+    public static ScrollerCompat create(Context context) { return create(context, null); }
+    public static ScrollerCompat create(Context context, Interpolator interpolator) {
+        return new ScrollerCompat(context, interpolator);
+    }
+
+    public boolean isFinished() { return scroller.isFinished(); }
+    public int getCurrX() { return scroller.getCurrX(); }
+    public int getCurrY() { return scroller.getCurrY(); }
+    public int getFinalX() { return scroller.getFinalX(); }
+    public int getFinalY() { return scroller.getFinalY(); }
+    public boolean computeScrollOffset() { return scroller.computeScrollOffset(); }
+    public void startScroll(int startX, int startY, int dx, int dy) { scroller.startScroll(startX, startY, dx, dy); }
+    public void startScroll(int startX, int startY, int dx, int dy, int duration) {
+        scroller.startScroll(startX, startY, dx, dy, duration);
+    }
+    public void fling(int startX, int startY, int velocityX, int velocityY,
+                      int minX, int maxX, int minY, int maxY) {
+        scroller.fling(startX, startY, velocityX, velocityY, minX, maxX, minY, maxY);
+    }
+    public void abortAnimation() { scroller.abortAnimation(); }
+}
