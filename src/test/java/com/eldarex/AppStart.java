@@ -25,11 +25,11 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
-        ActivityMain activity = Ui.launch();
+        ActivityMain activity = AppTest.launch();
         final ListView feed = (ListView) activity.findViewById(R.id.feed_listView);
-        Ui.waitFor("the feed", () -> ((HeaderViewListAdapter) feed.getAdapter()).getWrappedAdapter() instanceof FeedAdapter);
+        AppTest.waitFor("the feed", () -> ((HeaderViewListAdapter) feed.getAdapter()).getWrappedAdapter() instanceof FeedAdapter);
         FeedAdapter adapter = (FeedAdapter) ((HeaderViewListAdapter) feed.getAdapter()).getWrappedAdapter();
-        System.out.println("screen| Action bar: " + Ui.title(activity));
+        System.out.println("screen| Action bar: " + AppTest.title(activity));
         System.out.println("screen| Feed: " + adapter.getCount() + " events");
         for (int i = 0; i < adapter.getCount(); i++) {
             Event e = adapter.getItem(i);

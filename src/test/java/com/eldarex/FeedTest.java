@@ -1,0 +1,52 @@
+package com.eldarex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+
+import com.eldarex.activities.ActivityMain;
+import com.eldarex.activities.R;
+import com.eldarex.adapters.FeedAdapter;
+
+import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class FeedTest extends AppTest {
+
+    static FeedAdapter feed(ActivityMain activity) {
+        final ListView list = (ListView) activity.findViewById(R.id.feed_listView);
+        waitFor("the feed", () -> ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter() instanceof FeedAdapter);
+        return (FeedAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+    }
+
+    static List<String> names(FeedAdapter adapter) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            names.add(adapter.getItem(i).eventName);
+        }
+        return names;
+    }
+
+    @Test
+    public void startShowsUpcomingEventsFromTheServerSoonestFirst() throws Exception {
+        String later = "Feed later " + System.nanoTime(), sooner = "Feed sooner " + System.nanoTime();
+        newEvent(later, 3 * 86400000L);
+        newEvent(sooner, 86400000L);
+        ActivityMain activity = launch();
+        List<String> names = names(feed(activity));
+        assertTrue(names + "", names.indexOf(sooner) >= 0 && names.indexOf(sooner) < names.indexOf(later));
+        assertEquals("Eldarex", title(activity));
+    }
+
+    @Test
+    public void eventsOfThePastAreNotInTheFeed() throws Exception {
+        String past = "Feed past " + System.nanoTime();
+        newEvent(past, -3 * 86400000L);
+        List<String> names = names(feed(launch()));
+        assertTrue(names + "", !names.contains(past));
+    }
+}
