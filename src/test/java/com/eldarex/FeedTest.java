@@ -40,6 +40,10 @@ public class FeedTest extends AppTest {
         List<String> names = names(feed(activity));
         assertTrue(names + "", names.indexOf(sooner) >= 0 && names.indexOf(sooner) < names.indexOf(later));
         assertEquals("Eldarex", title(activity));
+        // the side menu's feed row on the feed keeps the feed
+        activity.findViewById(R.id.eventFeed_layout).performClick();
+        idle(1000);
+        assertTrue(names(feed(activity)).contains(sooner));
     }
 
     @Test

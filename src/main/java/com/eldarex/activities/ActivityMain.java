@@ -386,7 +386,9 @@ public class ActivityMain extends FragmentActivity implements GetFullEventObject
     public void onSettingItemClick(Fragment fragment, String title, MyActionBar.ActionBarStyle style, boolean toggleMenu, String tag) {
         createEventMode = title;
         if (toggleMenu) {
-            fm.beginTransaction().replace(R.id.container, fragment, tag).commit();
+            // support-v4 r7 drops a fragment that replaces itself: the one already shown stays.
+            if (!fragment.isAdded())
+                fm.beginTransaction().replace(R.id.container, fragment, tag).commit();
             mMenuDrawer.toggleMenu();
         } else
             fm.beginTransaction().replace(R.id.container, fragment, tag).addToBackStack(null).commit();
@@ -429,7 +431,8 @@ public class ActivityMain extends FragmentActivity implements GetFullEventObject
 
     @Override
     public void goToEventFeed() {
-        fm.beginTransaction().replace(R.id.container, FragmentFeed.getInstance(), null).commit();
+        if (!FragmentFeed.getInstance().isAdded())
+            fm.beginTransaction().replace(R.id.container, FragmentFeed.getInstance(), null).commit();
         fm.executePendingTransactions();
         mActionBar.setStyle(MyActionBar.ActionBarStyle.Feed);
     }
@@ -558,7 +561,8 @@ public class ActivityMain extends FragmentActivity implements GetFullEventObject
 
     @Override
     public void goHome() {
-        fm.beginTransaction().replace(R.id.container, FragmentFeed.getInstance(), "TAG_FEED").commit();
+        if (!FragmentFeed.getInstance().isAdded())
+            fm.beginTransaction().replace(R.id.container, FragmentFeed.getInstance(), "TAG_FEED").commit();
         fm.executePendingTransactions();
     }
 
@@ -960,7 +964,8 @@ public class ActivityMain extends FragmentActivity implements GetFullEventObject
     public void createEvent(Fragment fragment, String title, MyActionBar.ActionBarStyle style, boolean toggleMenu) {
         createEventMode = title;
         if (toggleMenu) {
-            fm.beginTransaction().replace(R.id.container, fragment, title).commit();
+            if (!fragment.isAdded())
+                fm.beginTransaction().replace(R.id.container, fragment, title).commit();
             mMenuDrawer.toggleMenu();
         } else
             fm.beginTransaction().replace(R.id.container, fragment, title).addToBackStack(null).commit();
