@@ -27,6 +27,7 @@ async function main() {
     publicServerURL: SERVER_URL,           // ParseFile urls are built from this
     allowClientClassCreation: true,        // the hosted Parse created classes on first save
     enableAnonymousUsers: true,
+    enforcePrivateUsers: false,            // the hosted Parse gave new users public read (hosts read their guests)
     fileUpload: { enableForPublic: true, enableForAnonymousUser: true, enableForAuthenticatedUser: true },
     filesAdapter: new FSFilesAdapter(),    // stores under ./files (cwd is server/)
     push: { adapter: new RecordingPushAdapter() },
