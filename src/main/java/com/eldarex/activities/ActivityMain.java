@@ -628,6 +628,7 @@ public class ActivityMain extends FragmentActivity implements GetFullEventObject
 
     @Override
     public void chooseDonateTo() {
+        FragmentDonateTo.getInstance().setMode(null, null); // a pick here is for the new event, not an edited one
         fm.beginTransaction().replace(R.id.container, FragmentDonateTo.getInstance(), "TAG_CHOOSE_DONATE_TO").addToBackStack(null).commit();
         fm.executePendingTransactions();
         mActionBar.setActionBarTitle("Donate to");

@@ -101,8 +101,8 @@ public class FragmentDonateTo extends Fragment implements
     }
 
     /**
-     * Returns one shared fragment, so mode and event set through setMode persist across every use
-     * of the instance.
+     * Returns one shared fragment, so mode and event set through setMode persist until
+     * ActivityMain.chooseDonateTo (the create form) clears them.
      */
     public static FragmentDonateTo getInstance() {
         if (mInstance == null)
@@ -113,7 +113,7 @@ public class FragmentDonateTo extends Fragment implements
     @Override
     public void onItemClick(AdapterView<?> arg0, View v, int pos, long id) {
         //-2 because of the search box
-        ParseObject po = arr.get(pos - 2);
+        ParseObject po = adapter.getItem(pos - 2);
         Amuta amuta = new Amuta(po);
         // A null mode means plain selection; any non-null mode updates the event passed to
         // setMode, so setMode must supply an event before clicks arrive.
