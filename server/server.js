@@ -27,6 +27,10 @@ async function main() {
     publicServerURL: SERVER_URL,           // ParseFile urls are built from this
     allowClientClassCreation: true,        // the hosted Parse created classes on first save
     enableAnonymousUsers: true,
+    // the hosted Parse let clients read users and find them by email (event hosts, admins); Parse
+    // Server always keeps email from guests ('*'), so logged-in users are given it
+    enforcePrivateUsers: false,
+    protectedFields: { _User: { authenticated: [] } },
     fileUpload: { enableForPublic: true, enableForAnonymousUser: true, enableForAuthenticatedUser: true },
     filesAdapter: new FSFilesAdapter(),    // stores under ./files (cwd is server/)
     push: { adapter: new RecordingPushAdapter() },

@@ -259,6 +259,10 @@ public class Requests{
                     // getEventsOpenedbyUser.
                     q.whereEqualTo("countryCode", getEventsData.countyCode);
                     q.whereNotEqualTo("EventUser", ParseUser.getCurrentUser());
+                    // so are the events the user goes to, added below from getEventsThatUserGoTo
+                    ParseQuery<ParseObject> goesTo = new ParseQuery<>("EVENT_USER");
+                    goesTo.whereEqualTo("User", ParseUser.getCurrentUser());
+                    q.whereDoesNotMatchKeyInQuery("objectId", "Event", goesTo);
 
                     List<ParseObject> pos = getEventsOpenedbyUser(getEventsData.filterText);
                     result.addAll(pos);
