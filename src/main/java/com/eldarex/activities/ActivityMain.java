@@ -85,6 +85,7 @@ import com.parse.ParseInstallation;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
 import com.parse.ParseUser;
+import com.parse.SaveCallback;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -1300,7 +1301,14 @@ public class ActivityMain extends FragmentActivity implements GetFullEventObject
                             DownloadUserImage downloadUserImage = new DownloadUserImage(ActivityMain.this, currentUser, mActionBar);
                             downloadUserImage.execute(user.getId());
 
-                            currentUser.saveInBackground();
+                            // Once the profile is saved the feed is rebuilt for the user and their permissions are looked up.
+                            currentUser.saveInBackground(new SaveCallback() {
+                                @Override
+                                public void done(ParseException e) {
+                                    onLoginSignupSuccess();
+                                    Requests.checkUserPermissions(currentUser);
+                                }
+                            });
                         } else if (response.getError() != null) {
                             if ((response.getError().getCategory() == FacebookRequestError.Category.AUTHENTICATION_RETRY)
                                     || (response.getError().getCategory() == FacebookRequestError.Category.AUTHENTICATION_REOPEN_SESSION)) {
