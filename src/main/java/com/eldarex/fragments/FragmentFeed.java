@@ -265,7 +265,10 @@ public class FragmentFeed extends Fragment implements FeedAdapter.OnUserEventsGe
     @Override
     public void onDestroyView() {
         adapter = null;
-        mInstance = null;
+        // Only when this is still the shared instance: a feed replaced by a newer one (login, log
+        // out) must not clear the instance that is now showing.
+        if (mInstance == this)
+            mInstance = null;
 
         // Stops every running countdown before the views they update are torn down.
         countTaskManager.clearCountTasks();
