@@ -1,0 +1,102 @@
+package com.eldarex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.telephony.TelephonyManager;
+import android.view.View;
+
+import com.eldarex.activities.ActivityMain;
+import com.eldarex.activities.R;
+import com.eldarex.fragments.FragmentFeed;
+import com.parse.ParseUser;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Date;
+
+public class LoginTest extends AppTest {
+
+    /** Opens the side menu from the action bar and taps one of its rows. */
+    private static void sideMenu(ActivityMain a, int row) {
+        a.findViewById(R.id.action_bar_left_icon).performClick();
+        idle(1000);
+        a.findViewById(row).performClick();
+        idle(1000);
+    }
+
+    /** On the welcome screen: taps "Log in with Facebook" and waits for the feed rebuilt for the user, wait dialog closed. */
+    private static ParseUser logInOnWelcome(ActivityMain a) {
+        a.findViewById(R.id.login_facebook_button).performClick();
+        Dialog wait = ShadowDialog.getLatestDialog();
+        waitFor("the feed rebuilt for the user", () -> !wait.isShowing()
+                && a.getSupportFragmentManager().findFragmentById(R.id.container) == FragmentFeed.getInstance());
+        assertNotNull(a.findViewById(R.id.soon_layout));
+        assertNull(a.findViewById(R.id.login_button));
+        assertEquals(View.VISIBLE, a.findViewById(R.id.logout_layout).getVisibility());
+        return ParseUser.getCurrentUser();
+    }
+
+    private static void answerLogOut(ActivityMain a, int button) {
+        sideMenu(a, R.id.logout_layout);
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(button).performClick();
+        idle(1000);
+    }
+
+    @Test
+    public void logInFromTheSideMenuAndTheFeedThenLogOut() throws Exception {
+        Date start = new Date(System.currentTimeMillis() - 1000);
+        ActivityMain a = launch();
+        // a guest's My events row opens the welcome screen
+        sideMenu(a, R.id.myEvents_layout);
+        assertEquals("WELCOME", title(a));
+        String userId = logInOnWelcome(a).getObjectId();
+
+        answerLogOut(a, DialogInterface.BUTTON_NEGATIVE);
+        assertNotNull(ParseUser.getCurrentUser());
+        assertNotNull(a.findViewById(R.id.soon_layout));
+        answerLogOut(a, DialogInterface.BUTTON_POSITIVE);
+        assertNull(ParseUser.getCurrentUser());
+        assertNotNull(a.findViewById(R.id.login_button));
+        assertTrue(a.findViewById(R.id.logout_layout).getVisibility() != View.VISIBLE);
+
+        // the guest feed's login button: the same user again, not new, profile saved
+        a.findViewById(R.id.login_button).performClick();
+        assertEquals("WELCOME", title(a));
+        ParseUser user = logInOnWelcome(a);
+        assertEquals(userId, user.getObjectId());
+        assertFalse(user.isNew());
+        ParseUser saved = ParseUser.getQuery().get(userId);
+        assertTrue(saved.getUpdatedAt().after(start));
+        assertEquals("Local User", saved.getString("fullName"));
+        assertEquals("local.user@example.com", saved.getEmail());
+        assertEquals("IL", saved.getString("countryCode"));
+        assertEquals("₪", saved.getString("countryCurrency"));
+
+        // back on the feed leaves the app
+        a.onBackPressed();
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void countryCodeComesFromTheSimElseTheNetworkAndNoCountryHasNoCurrency() {
+        ActivityMain a = launch();
+        TelephonyManager tm = (TelephonyManager) a.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(tm).setSimCountryIso("");
+        shadowOf(tm).setNetworkCountryIso("us");
+        assertEquals("US", a.getCountryCode());
+        shadowOf(tm).setNetworkCountryIso("");
+        assertEquals("", a.getCountryCode());
+        assertEquals("", a.getLocaleCurrency(""));
+    }
+}
