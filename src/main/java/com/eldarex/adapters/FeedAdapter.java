@@ -314,14 +314,14 @@ public class FeedAdapter extends ArrayAdapter<Event> implements Filterable, MyTi
 
     /**
      * In MODE_MY_EVENTS every row is clickable whatever its status. Otherwise sold-out and ended
-     * events are disabled, and started events are disabled unless their type is "video".
+     * events are disabled, and started events are disabled unless they are live videos.
      */
     private void isEventClickable(Event event) {
         if (mode.equals("MODE_MY_EVENTS")) {
             event.isEnable = true;
         } else if (event.status.matches("soldOut|ended")) {  //if sold out or ended
             event.isEnable = false;
-        } else if (event.status.equals("started") && !event.type.equals("video")) {  //if started but not video
+        } else if (event.status.equals("started") && !event.type.equals("Event_Live_Video")) {  //if started but not video
             event.isEnable = false;
         } else {
             event.isEnable = true;
