@@ -119,6 +119,7 @@ public class FragmentZooz extends Fragment implements GetZoozDetailsCallback
 	
 	public void setZooz(Zooz countZooz){
 		mZooz = countZooz;
+		paymentIsDone = false;
 		new GetZoozDetails(FragmentZooz.this)
 		.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, mZooz);
 	}
