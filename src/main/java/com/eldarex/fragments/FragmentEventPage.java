@@ -72,6 +72,7 @@ public class FragmentEventPage extends Fragment implements View.OnClickListener 
             Bundle savedInstanceState) {
         
         View view = inflater.inflate(R.layout.fragment_event_page, container, false);
+        mEvent = null;
         
         rsvpBtn = (TextView)view.findViewById(R.id.event_page_rsvp);
         userIn = (TextView)view.findViewById(R.id.event_page_user_in);
