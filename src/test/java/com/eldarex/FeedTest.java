@@ -34,8 +34,8 @@ public class FeedTest extends AppTest {
     @Test
     public void startShowsUpcomingEventsFromTheServerSoonestFirst() throws Exception {
         String later = "Feed later " + System.nanoTime(), sooner = "Feed sooner " + System.nanoTime();
-        newEvent(later, 3 * 86400000L);
-        newEvent(sooner, 86400000L);
+        newEvent(later, 4 * 3600000L);
+        newEvent(sooner, 3 * 3600000L);
         ActivityMain activity = launch();
         List<String> names = names(feed(activity));
         assertTrue(names + "", names.indexOf(sooner) >= 0 && names.indexOf(sooner) < names.indexOf(later));

@@ -45,10 +45,12 @@ public class SortSearchTest extends AppTest {
     @Test
     public void soonPopularAndNearbySortTheFeedAndSearchFiltersIt() throws Exception {
         String tag = " " + System.nanoTime();
-        ParseObject near = newEvent("Near and later" + tag, 2 * 86400000L);
-        ParseObject far = newEvent("Far, sooner and popular" + tag, 86400000L);
+        ParseObject near = newEvent("Near and later" + tag, 4 * 3600000L);
+        near.put("EventGeoLocation", new ParseGeoPoint(32.08, 34.78));
+        near.save();
+        ParseObject far = newEvent("Far, sooner and popular" + tag, 3 * 3600000L);
         far.put("EventGeoLocation", new ParseGeoPoint(40.78, -73.96));
-        far.put("EventUserNumOfEvents", 1000000);
+        far.put("EventUserNumOfEvents", (int) (System.currentTimeMillis() / 1000));
         far.save();
         signedIn();
         ActivityMain first = launch();
@@ -65,12 +67,16 @@ public class SortSearchTest extends AppTest {
         List<String> popular = sortBy(main, R.id.popular_layout);
         assertEquals("Far, sooner and popular" + tag, popular.get(0));
         List<String> nearby = sortBy(main, R.id.nearby_layout);
-        assertTrue(nearby.contains("Near and later" + tag) && !nearby.contains("Far, sooner and popular" + tag));
+        assertEquals("Near and later" + tag, nearby.get(0));
+        assertTrue(!nearby.contains("Far, sooner and popular" + tag));
 
         // search from the action bar matches the association's name
         main.findViewById(R.id.action_bar_right_icon).performClick();
         ((EditText) main.findViewById(R.id.action_bar_search_editText)).setText("Neighbours");
-        waitFor("the search", () -> FeedTest.feed(main).getCount() == nearby.size());
+        waitFor("the search", () -> FeedTest.feed(main).getItem(0).amutaName.contains("Neighbours"));
+        for (int i = 0; i < FeedTest.feed(main).getCount(); i++) {
+            assertTrue(FeedTest.feed(main).getItem(i).amutaName.contains("Neighbours"));
+        }
         ((EditText) main.findViewById(R.id.action_bar_search_editText)).setText("No such association");
         waitFor("no results", () -> FeedTest.feed(main).getCount() == 1 && FeedTest.feed(main).getItem(0).viewType == 1);
     }
