@@ -609,6 +609,7 @@ public class ActivityMain extends FragmentActivity implements GetFullEventObject
 
     @Override
     public void chooseLocation() {
+        FragmentChooseLocation.getInstance().setMode(null, null);
         fm.beginTransaction().replace(R.id.container, FragmentChooseLocation.getInstance(), "TAG_CHOOSE_LOCATION").addToBackStack(null).commit();
         fm.executePendingTransactions();
         mActionBar.setStyle(MyActionBar.ActionBarStyle.Location);
@@ -628,6 +629,7 @@ public class ActivityMain extends FragmentActivity implements GetFullEventObject
 
     @Override
     public void chooseDonateTo() {
+        FragmentDonateTo.getInstance().setMode(null, null);
         fm.beginTransaction().replace(R.id.container, FragmentDonateTo.getInstance(), "TAG_CHOOSE_DONATE_TO").addToBackStack(null).commit();
         fm.executePendingTransactions();
         mActionBar.setActionBarTitle("Donate to");
