@@ -683,6 +683,7 @@ public class ActivityMain extends FragmentActivity implements GetFullEventObject
         user.increment("NumEventsOpened");
         user.saveInBackground();
         goHome();
+        checkIfUserGotAnyEvents();
     }
 
     @Override
