@@ -177,15 +177,15 @@ public class TmpEvent {
 			po.put("EventUser",ParseUser.getCurrentUser());
 		}
 		po.put("EventUserNumOfEvents", eventUserNumOfEvents);
-		// A global event is stored with the country "International" and canceledByHost true; a
-		// local one keeps the given country code and false.
+		// A global event is stored with the country "International"; a local one keeps the given
+		// country code.
 		if (!globalEvent){
 			po.put("countryCode", countryCode);
 			po.put("canceledByHost", false);
 		}
 		else{
 			po.put("countryCode", "International");
-			po.put("canceledByHost", true);
+			po.put("canceledByHost", false);
 		}
 		
 		po.put("isOver", false);
