@@ -63,7 +63,7 @@ public class FragmentChooseLocation extends Fragment implements
 			lv.setAdapter(new LastSearchAdapter(getActivity(), lastSearches));
 			lv.setOnItemClickListener(this);
 		}
-		mapFragment = MyMapFragment.getInstance();
+		mapFragment = new MyMapFragment();
 		getActivity().getSupportFragmentManager().beginTransaction()
 				.replace(R.id.mapFrame, mapFragment, "mapFragment").commit();
 
