@@ -614,6 +614,7 @@ public class ActivityMain extends FragmentActivity implements GetFullEventObject
 
     @Override
     public void chooseLocation() {
+        FragmentChooseLocation.getInstance().setMode(null, null);
         fm.beginTransaction().replace(R.id.container, FragmentChooseLocation.getInstance(), "TAG_CHOOSE_LOCATION").addToBackStack(null).commit();
         fm.executePendingTransactions();
         mActionBar.setStyle(MyActionBar.ActionBarStyle.Location);
@@ -687,6 +688,7 @@ public class ActivityMain extends FragmentActivity implements GetFullEventObject
         user.increment("NumEventsOpened");
         user.saveInBackground();
         goHome();
+        checkIfUserGotAnyEvents();
     }
 
     @Override
