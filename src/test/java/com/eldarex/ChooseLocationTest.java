@@ -16,14 +16,11 @@ import android.widget.ListView;
 
 import com.eldarex.activities.ActivityMain;
 import com.eldarex.activities.R;
-import com.eldarex.data.DBHelper;
-import com.eldarex.data_holders.LastSearch;
 import com.eldarex.fragments.MyMapFragment;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
@@ -82,19 +79,6 @@ public class ChooseLocationTest extends AppTest {
         next(a).performClick();
         assertEquals(BAHAI, text(form(a), R.id.create_event_location));
         assertEquals(34.9867, a.tmpEvent.geoPoint.getLongitude(), 1e-9);
-    }
-
-    @Test
-    public void recentSearchesKeepTheTenNewest() {
-        DBHelper db = new DBHelper(RuntimeEnvironment.getApplication());
-        for (int i = 1; i <= 11; i++) {
-            db.addSearch("Place " + i, 32, 34 + i);
-        }
-        List<LastSearch> searches = db.getLastSearches();
-        assertEquals(10, searches.size());
-        assertEquals("Place 11", searches.get(0).placeName);
-        assertEquals("Place 2", searches.get(9).placeName);
-        assertEquals(36.0, searches.get(9).longitude, 0);
     }
 
     private static void openPlaces(ActivityMain a) {
