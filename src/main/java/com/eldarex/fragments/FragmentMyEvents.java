@@ -8,6 +8,7 @@ import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -95,6 +96,16 @@ public class FragmentMyEvents extends Fragment implements View.OnClickListener {
       tabs.setIndicatorColor(getActivity().getResources().getColor(R.color.app_pink));
       pager = (ViewPager) view.findViewById(R.id.pager);
       adapter = new MyPagerAdapter(getFragmentManager());
+      // r7 has no child fragment manager, so the pages are the activity's and outlive this view:
+      // those an earlier view made are taken out (and the layout's pager saves no state for them).
+      FragmentTransaction stalePages = getFragmentManager().beginTransaction();
+      for (int i = 0; i < adapter.getCount(); i++) {
+        Fragment page = getFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + i);
+        if (page != null) {
+          stalePages.remove(page);
+        }
+      }
+      stalePages.commitAllowingStateLoss();
 
       pager.setAdapter(adapter);
       tabs.setViewPager(pager);

@@ -141,7 +141,7 @@ public class PagerFragmentAll extends Fragment implements FeedAdapter.OnUserEven
 
 			} else {
 				feedArr = null;
-				feedArr = listener.getHostingEventsList();
+				feedArr = new ArrayList<Event>(listener.getHostingEventsList());
 			}
 			logList(feedArr, "hostings - before sorting");
 			Collections.sort(feedArr);

@@ -1,0 +1,214 @@
+package com.eldarex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.astuetz.PagerSlidingTabStrip;
+
+import com.eldarex.activities.ActivityMain;
+import com.eldarex.activities.R;
+import com.eldarex.data_holders.Event;
+import com.eldarex.fragments.FragmentFeed;
+import com.eldarex.fragments.PagerFragmentAll;
+import com.eldarex.fragments.PagerFragmentEventsAttending;
+import com.eldarex.fragments.PagerFragmentEventsHosting;
+import com.parse.ParseFile;
+import com.parse.ParseObject;
+import com.parse.ParseQuery;
+import com.parse.ParseUser;
+
+import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+public class MyEventsTest extends AppTest {
+
+    @Test
+    public void hostSeesHostedAndAttendedEventsInTabsSearchesAndOpensThem() throws Exception {
+        ActivityMain activity = launch();
+        logIn(activity);
+        long n = System.nanoTime();
+        String hosting = "Hosting " + n, ended = "Hosted ended " + n, attending = "Attending " + n;
+        hostedEvent(hosting, 86400000L);
+        hostedEvent(ended, -3 * 86400000L);
+        attend(attending, "580000029");
+        closeApp();
+
+        ActivityMain app = launch(); // the user opens the app again and goes to My events
+        List<String> all = names(openMyEvents(app));
+        assertTrue(all + "", all.containsAll(Arrays.asList(hosting, ended, attending)));
+        List<String> attendingTab = names(tab(app, 1));
+        assertTrue(attendingTab + "", attendingTab.contains(attending) && !attendingTab.contains(hosting));
+        List<String> hostingTab = names(tab(app, 2));
+        assertTrue(hostingTab + "", hostingTab.containsAll(Arrays.asList(hosting, ended)) && !hostingTab.contains(attending));
+
+        // search (by association) in the All tab
+        ListView list = tab(app, 0);
+        app.findViewById(R.id.action_bar_right_icon).performClick();
+        ((EditText) app.findViewById(R.id.action_bar_search_editText)).setText("Children");
+        idle(500);
+        List<String> found = names(list);
+        assertTrue(found + "", found.contains(attending) && !found.contains(hosting));
+        app.findViewById(R.id.action_bar_cancel).performClick();
+        ((EditText) app.findViewById(R.id.action_bar_search_editText)).setText("");
+        idle(500);
+
+        openRow(tab(app, 0), hosting);
+        assertEquals(hosting, title(app));
+        assertEquals(View.VISIBLE, app.findViewById(R.id.action_bar_right_icon).getVisibility()); // edit
+        back(app);
+        openRow(tab(app, 0), ended);
+        assertEquals("Event Summary", title(app));
+        assertEquals(ended, text(app.getWindow().getDecorView(), R.id.event_title));
+    }
+
+    @Test
+    public void eachTabOpensItsEventsOnTheirScreen() throws Exception {
+        ActivityMain activity = launch();
+        logIn(activity);
+        long n = System.nanoTime();
+        String hosting = "Hosting " + n, ended = "Hosted ended " + n, attending = "Attending " + n;
+        hostedEvent(hosting, 86400000L);
+        hostedEvent(ended, -3 * 86400000L);
+        attend(attending, "580000011");
+        closeApp();
+        ActivityMain app = launch();
+        openMyEvents(app);
+
+        // Hosting: an upcoming event opens the editable page, an ended one its summary.
+        openRow(tab(app, 2), hosting);
+        assertEquals(hosting, title(app));
+        assertEquals(View.VISIBLE, app.findViewById(R.id.action_bar_right_icon).getVisibility());
+        back(app);
+        openRow(tab(app, 2), ended);
+        assertEquals("Event Summary", title(app));
+        back(app);
+        // Attending: the summary.
+        openRow(tab(app, 1), attending);
+        assertEquals("Event Summary", title(app));
+        assertEquals(attending, text(app.getWindow().getDecorView(), R.id.event_title));
+        back(app);
+        // All: an attended event opens its page without the edit button.
+        openRow(tab(app, 0), attending);
+        assertEquals(attending, title(app));
+        assertEquals(View.INVISIBLE, app.findViewById(R.id.action_bar_right_icon).getVisibility());
+    }
+
+    @Test
+    public void aUserWithNoEventsGetsTheMessageAndItsLinkToTheFeed() {
+        ActivityMain app = launch();
+        logIn(app);
+        // What the start-up check records for a user with no events (the one local account has some).
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("userHaveEvents", false).commit();
+        menu(app, R.id.myEvents_layout);
+        assertEquals("My Events", title(app));
+        assertTrue(app.findViewById(R.id.not_participant_message).isShown());
+        assertFalse(app.findViewById(R.id.tabs).isShown());
+        app.findViewById(R.id.go_to_event_feed_textView).performClick();
+        idle(500);
+        assertTrue(FragmentFeed.getInstance().isVisible());
+    }
+
+    /** Logs in with Facebook (the local account) and waits until the app has stored the profile. */
+    static void logIn(ActivityMain activity) {
+        activity.loginWithFacebook();
+        waitFor("login", () -> ParseUser.getCurrentUser() != null && ParseUser.getCurrentUser().getString("fullName") != null);
+        idle(2000);
+    }
+
+    /** An event of the logged-in user, with an image as every event made by the app has. */
+    static ParseObject hostedEvent(String name, long startsInMillis) throws Exception {
+        ParseObject event = newEvent(name, startsInMillis);
+        ParseFile image = new ParseFile("event.jpg", new byte[] {1, 2, 3});
+        image.save();
+        event.put("eventImage", image);
+        event.put("EventUser", ParseUser.getCurrentUser());
+        event.save();
+        return event;
+    }
+
+    /** The system back button. */
+    static void back(ActivityMain activity) {
+        activity.onBackPressed();
+        idle(500);
+    }
+
+    /** Opens the side menu with the action bar's menu icon and taps an item in it. */
+    static void menu(ActivityMain activity, int item) {
+        activity.findViewById(R.id.action_bar_left_icon).performClick();
+        idle(500);
+        activity.findViewById(item).performClick();
+        idle(500);
+    }
+
+    /** Opens My events from the side menu and returns the All tab's list once it is filled. */
+    static ListView openMyEvents(ActivityMain activity) {
+        menu(activity, R.id.myEvents_layout);
+        ListView list = (ListView) PagerFragmentAll.getInstance().getView().findViewById(R.id.events_listView);
+        waitFor("my events", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        return list;
+    }
+
+    /** Taps the row of the named event (scrolling to it first). */
+    static void openRow(ListView list, String name) {
+        int pos = position(list.getAdapter(), name);
+        list.setSelection(pos);
+        idle(500);
+        list.performItemClick(list.getChildAt(pos - list.getFirstVisiblePosition()), pos, pos);
+        idle(500);
+    }
+
+    /** Another user's event that the logged-in user has ordered two tickets to. */
+    static ParseObject attend(String name, String companyNumber) throws Exception {
+        ParseObject event = newEvent(name, 2 * 86400000L);
+        event.put("EventAmutot", ParseQuery.getQuery("AMUTOT").whereEqualTo("company_number", companyNumber).getFirst());
+        event.save();
+        ParseObject order = new ParseObject("EVENT_USER");
+        order.put("Event", event);
+        order.put("EventId", event);
+        order.put("User", ParseUser.getCurrentUser());
+        order.put("NumOfTicketsOrdered", 2);
+        order.save();
+        return event;
+    }
+
+    /** Taps the tab (0 All, 1 Attending, 2 Hosting) and returns its list once it has rows. */
+    static ListView tab(ActivityMain activity, int position) {
+        PagerSlidingTabStrip tabs = (PagerSlidingTabStrip) activity.findViewById(R.id.tabs);
+        ((ViewGroup) tabs.getChildAt(0)).getChildAt(position).performClick();
+        idle(500);
+        Fragment page = position == 0 ? PagerFragmentAll.getInstance()
+                : position == 1 ? PagerFragmentEventsAttending.getInstance() : PagerFragmentEventsHosting.getInstance();
+        ListView list = (ListView) page.getView().findViewById(R.id.events_listView);
+        waitFor("the tab's rows", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        return list;
+    }
+
+    static List<String> names(ListView list) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            names.add(((Event) list.getAdapter().getItem(i)).eventName);
+        }
+        return names;
+    }
+
+    static int position(ListAdapter adapter, String name) {
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (name.equals(((Event) adapter.getItem(i)).eventName)) {
+                return i;
+            }
+        }
+        throw new AssertionError("no row " + name);
+    }
+}
