@@ -32,7 +32,7 @@ public class NewEvent implements Serializable {
 	 */
 	public NewEvent(Event event) {
 		super();
-		this.location = event.location;
+		this.location = event.address;
 		this.eventGeoLocation = event.eventGeoLocation;
 		this.id = event.id;
 		this.name = event.eventName;
@@ -90,14 +90,12 @@ public class NewEvent implements Serializable {
 			parseObject.put("EventCurrencyID", currencyParse);
 		}
 
-		parseObject.put("EventImage", eventImage);
-		// The participant count is stored under both this key and "EventQuanityOfGuests".
-		parseObject.put("EventCurrentParticipantsCount", participants);
+		parseObject.put("eventImage", eventImage);
 		parseObject.put("EventDate", date);
 		parseObject.put("EventDescription", description);
 		parseObject.put("EventGeoLocation", eventGeoLocation);
-		// The location-name key receives the event name, not the location.
-		parseObject.put("EventLocationName", name);
+		// As when an event is created, the address is also the place name.
+		parseObject.put("EventLocationName", location);
 		parseObject.put("EventName", name);
 		parseObject.put("EventQuanityOfGuests", participants);
 		// In management mode the event is saved with no owning user.
@@ -111,7 +109,7 @@ public class NewEvent implements Serializable {
 			parseObject.put("canceledByHost", false);
 		} else {
 			parseObject.put("countryCode", "International");
-			parseObject.put("canceledByHost", true);
+			parseObject.put("canceledByHost", false);
 		}
 		parseObject.put("isOver", false);
 		if (userImage!=null) {

@@ -268,23 +268,10 @@ public class FragmentEditEvent extends Fragment implements MyEventsListener.OnEd
 			try {
 				// The stored row gives what Event does not keep: the image file and the country.
 				ParseObject stored = new ParseQuery<ParseObject>("EVENT").get(e.id);
-
 				NewEvent newEvent = new NewEvent(e);
-				// NewEvent reads the address from Event.location, which nothing fills, and puts an
-				// image that may not be null.
-				newEvent.location = e.address;
 				newEvent.eventImage = stored.getParseFile("eventImage");
-
 				ParseObject parseObject = newEvent.getParseObject(e.eventUserNumOfEvents,
 						stored.getString("countryCode"), ParseUser.getCurrentUser().getParseFile("userImage"));
-				// getParseObject puts the event name as the place name, the capacity as the seats
-				// left and a canceledByHost from isGlobal: keep the event's own values.
-				if (e.eventLocationName != null) {
-					parseObject.put("EventLocationName", e.eventLocationName);
-				}
-				parseObject.put("EventCurrentParticipantsCount", stored.getInt("EventCurrentParticipantsCount"));
-				parseObject.put("canceledByHost", stored.getBoolean("canceledByHost"));
-
 				return Requests.postNewEvent(parseObject);
 			} catch (Exception ex) {
 				ex.printStackTrace();
