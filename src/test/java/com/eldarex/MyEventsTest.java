@@ -152,8 +152,12 @@ public class MyEventsTest extends AppTest {
         idle(500);
     }
 
-    /** Opens My events from the side menu and returns the All tab's list once it is filled. */
+    /**
+     * Once the app's start-up check of the user's hosted and attended events has answered, opens My
+     * events from the side menu and returns the All tab's list once it is filled.
+     */
     static ListView openMyEvents(ActivityMain activity) {
+        waitFor("the user's events", () -> activity.getHostingEventsList() != null && activity.getAttendingEventsList(null, false) != null);
         menu(activity, R.id.myEvents_layout);
         ListView list = (ListView) PagerFragmentAll.getInstance().getView().findViewById(R.id.events_listView);
         waitFor("my events", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
