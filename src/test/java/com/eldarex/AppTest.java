@@ -37,6 +37,16 @@ public abstract class AppTest {
     @After
     public void closeApp() {
         if (app != null) {
+            // what the test set going (server answers) lands while the app is still up
+            long end = System.currentTimeMillis() + 2000;
+            while (System.currentTimeMillis() < end) {
+                idle(100);
+                try {
+                    Thread.sleep(20);
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+            }
             app.pause().stop().destroy();
             app = null;
         }

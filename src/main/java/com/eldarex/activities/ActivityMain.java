@@ -388,7 +388,7 @@ public class ActivityMain extends FragmentActivity implements GetFullEventObject
         createEventMode = title;
         if (toggleMenu) {
             // support-v4 r7 drops a fragment that replaces itself: the one already shown stays.
-            if (!fragment.isAdded())
+            if (fm.findFragmentById(R.id.container) != fragment)
                 fm.beginTransaction().replace(R.id.container, fragment, tag).commit();
             mMenuDrawer.toggleMenu();
         } else
@@ -432,7 +432,7 @@ public class ActivityMain extends FragmentActivity implements GetFullEventObject
 
     @Override
     public void goToEventFeed() {
-        if (!FragmentFeed.getInstance().isAdded())
+        if (fm.findFragmentById(R.id.container) != FragmentFeed.getInstance())
             fm.beginTransaction().replace(R.id.container, FragmentFeed.getInstance(), null).commit();
         fm.executePendingTransactions();
         mActionBar.setStyle(MyActionBar.ActionBarStyle.Feed);
@@ -562,7 +562,7 @@ public class ActivityMain extends FragmentActivity implements GetFullEventObject
 
     @Override
     public void goHome() {
-        if (!FragmentFeed.getInstance().isAdded())
+        if (fm.findFragmentById(R.id.container) != FragmentFeed.getInstance())
             fm.beginTransaction().replace(R.id.container, FragmentFeed.getInstance(), "TAG_FEED").commit();
         fm.executePendingTransactions();
     }
@@ -968,7 +968,7 @@ public class ActivityMain extends FragmentActivity implements GetFullEventObject
     public void createEvent(Fragment fragment, String title, MyActionBar.ActionBarStyle style, boolean toggleMenu) {
         createEventMode = title;
         if (toggleMenu) {
-            if (!fragment.isAdded())
+            if (fm.findFragmentById(R.id.container) != fragment)
                 fm.beginTransaction().replace(R.id.container, fragment, title).commit();
             mMenuDrawer.toggleMenu();
         } else
