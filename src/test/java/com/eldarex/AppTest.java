@@ -4,7 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.TextView;
@@ -60,6 +62,18 @@ public abstract class AppTest {
         app = Robolectric.buildActivity(ActivityMain.class, intent).setup();
         idle(3000);
         return app.get();
+    }
+
+    /**
+     * Logs in with Facebook (the local account) and waits until the app has handled it: the
+     * profile saved and the user's events loaded, which the app records as userHaveEvents.
+     */
+    public static void logIn(ActivityMain activity) {
+        final SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(activity);
+        waitFor("the start-up queries", () -> sp.contains("userHaveEvents"));
+        sp.edit().remove("userHaveEvents").commit();
+        activity.loginWithFacebook();
+        waitFor("the login", () -> sp.contains("userHaveEvents"));
     }
 
     /** Lets the main looper run for the given time of the app's clock. */

@@ -2,7 +2,6 @@ package com.eldarex;
 
 import static com.eldarex.CreateEventTest.fillForm;
 import static com.eldarex.CreateEventTest.form;
-import static com.eldarex.CreateEventTest.logIn;
 import static com.eldarex.CreateEventTest.next;
 import static com.eldarex.CreateEventTest.pickSuggestion;
 import static org.junit.Assert.assertEquals;

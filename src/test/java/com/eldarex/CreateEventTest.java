@@ -155,13 +155,6 @@ public class CreateEventTest extends AppTest {
      */
     private static Calendar start;
 
-    static void logIn(ActivityMain a) {
-        a.loginWithFacebook();
-        // the side menu's logout row shows once the app has handled the login
-        waitFor("the login", () -> a.findViewById(R.id.logout_layout).getVisibility() == View.VISIBLE
-                && "IL".equals(ParseUser.getCurrentUser().getString("countryCode")));
-    }
-
     static TextView next(ActivityMain a) {
         return (TextView) a.findViewById(R.id.action_bar_next);
     }

@@ -58,8 +58,7 @@ public class DonateToTest extends AppTest {
     @Test
     public void pickAfterFilterReturnsTheTappedAssociationToCreateAndEditForms() throws Exception {
         ActivityMain activity = launch();
-        activity.loginWithFacebook();
-        waitFor("login", () -> ParseUser.getCurrentUser() != null && ParseUser.getCurrentUser().getString("countryCode") != null);
+        logIn(activity);
 
         openFromCreateForm(activity);
         assertEquals("Donate to", title(activity));

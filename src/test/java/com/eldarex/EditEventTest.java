@@ -31,7 +31,7 @@ public class EditEventTest extends AppTest {
     @Test
     public void hostChangesTimePlaceAndAssociationThenBackWithoutDoneChangesNothing() throws Exception {
         ActivityMain activity = launch();
-        MyEventsTest.logIn(activity);
+        logIn(activity);
         // The new time is in an hour (so the event is near the top of the feed); the host's global
         // event, with two of its ten seats taken, starts half an hour from it, in the same hour.
         Calendar at = Calendar.getInstance();

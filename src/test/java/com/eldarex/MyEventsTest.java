@@ -120,13 +120,6 @@ public class MyEventsTest extends AppTest {
         assertTrue(FragmentFeed.getInstance().isVisible());
     }
 
-    /** Logs in with Facebook (the local account) and waits until the app has stored the profile. */
-    static void logIn(ActivityMain activity) {
-        activity.loginWithFacebook();
-        waitFor("login", () -> ParseUser.getCurrentUser() != null && ParseUser.getCurrentUser().getString("fullName") != null);
-        idle(2000);
-    }
-
     /** An event of the logged-in user, with an image as every event made by the app has. */
     static ParseObject hostedEvent(String name, long startsInMillis) throws Exception {
         ParseObject event = newEvent(name, startsInMillis);

@@ -106,8 +106,7 @@ public class ProfilePhotoTest extends AppTest {
     @Test
     public void galleryAndCameraPicturesAreCroppedCachedUploadedAndShown() throws Exception {
         ActivityMain activity = launch();
-        activity.loginWithFacebook();
-        waitFor("login", () -> ParseUser.getCurrentUser() != null && ParseUser.getCurrentUser().getEmail() != null);
+        logIn(activity);
         activity.findViewById(R.id.changeProfile_layout).performClick();
         idle(300);
         assertEquals("Change Profile Picture", title(activity));

@@ -31,7 +31,7 @@ public class ReserveTest extends AppTest {
 
     /** Logs in, opens the event's page from the feed and taps RSVP: the reserve dialog. */
     private static Dialog reserve(ActivityMain activity, String name) {
-        activity.loginWithFacebook();
+        logIn(activity);
         EventPageTest.tapFeedRow(activity, name);
         EventPageTest.eventPage(activity).findViewById(R.id.event_page_rsvp).performClick();
         return ShadowDialog.getLatestDialog();
@@ -124,8 +124,7 @@ public class ReserveTest extends AppTest {
         ParseObject event = EventPageTest.hostedEvent(name, 3 * 3600000L, "Host " + System.nanoTime());
         EventPageTest.hostedEvent(other, 3 * 3600000L, "Host " + System.nanoTime());
         ActivityMain activity = launch();
-        activity.loginWithFacebook();
-        waitFor("logged in", () -> ParseUser.getCurrentUser() != null);
+        logIn(activity);
         ParseObject order = new ParseObject("EVENT_USER");
         order.put("Event", event);
         order.put("EventId", event);
