@@ -2,8 +2,11 @@ package com.eldarex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.GridView;
@@ -67,6 +70,10 @@ public class EditEventTest extends AppTest {
         assertEquals(place, text(root, R.id.event_location));
         assertEquals(new SimpleDateFormat("HH:mm").format(newDate), text(root, R.id.event_time));
         assertEquals("\"Children's Hope Society\"", text(root, R.id.amuta_name_textView));
+        // the editable page shares the saved event
+        root.findViewById(R.id.edit_event_page_share).performClick();
+        Intent share = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains(place));
         ParseObject saved = ParseQuery.getQuery("EVENT").include("EventAmutot").get(stored.getObjectId());
         assertEquals(newDate, saved.getDate("EventDate"));
         assertEquals(place, saved.getString("EventAddress"));

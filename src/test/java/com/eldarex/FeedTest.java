@@ -3,12 +3,14 @@ package com.eldarex;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
 import com.eldarex.activities.ActivityMain;
 import com.eldarex.activities.R;
 import com.eldarex.adapters.FeedAdapter;
+import com.eldarex.utils.PermissionsManager;
 
 import org.junit.Test;
 
@@ -52,5 +54,23 @@ public class FeedTest extends AppTest {
         newEvent(past, -3 * 86400000L);
         List<String> names = names(feed(launch()));
         assertTrue(names + "", !names.contains(past));
+    }
+
+    @Test
+    public void aUserWhoseFeedIsEmptySeesTheNoEventsMessage() throws Exception {
+        SortSearchTest.signedIn();
+        // an association's manager, whose association has no events yet
+        PermissionsManager.setManagmentMode(true);
+        PermissionsManager.setPermission(PermissionsManager.PERMISSION_ASSOCIATION);
+        PermissionsManager.AMUTA_TABLE = "EventAmutot";
+        PermissionsManager.AMUTA_ID = "noEventsYet";
+        try {
+            ActivityMain activity = launch();
+            assertEquals(0, feed(activity).getCount());
+            assertEquals(View.VISIBLE, activity.findViewById(R.id.no_events_msg).getVisibility());
+        } finally {
+            PermissionsManager.setManagmentMode(false);
+            PermissionsManager.setPermission(PermissionsManager.PERMISSION_NONE);
+        }
     }
 }

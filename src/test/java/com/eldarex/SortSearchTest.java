@@ -24,7 +24,7 @@ import java.util.List;
 public class SortSearchTest extends AppTest {
 
     /** A user signed in on an earlier run of the app. */
-    private static void signedIn() throws ParseException {
+    static void signedIn() throws ParseException {
         try {
             ParseUser.logIn("feed-sorter", "secret");
         } catch (ParseException e) {
