@@ -34,16 +34,22 @@ import java.util.List;
 
 public class MyEventsTest extends AppTest {
 
+    /** The user hosts an upcoming and an ended event and attends another's; returns their names. */
+    private static String[] hostedEndedAndAttended(String association) throws Exception {
+        logIn(launch());
+        long n = System.nanoTime();
+        String[] names = {"Hosting " + n, "Hosted ended " + n, "Attending " + n};
+        hostedEvent(names[0], 86400000L);
+        hostedEvent(names[1], -3 * 86400000L);
+        attend(names[2], association);
+        closeApp();
+        return names;
+    }
+
     @Test
     public void hostSeesHostedAndAttendedEventsInTabsSearchesAndOpensThem() throws Exception {
-        ActivityMain activity = launch();
-        logIn(activity);
-        long n = System.nanoTime();
-        String hosting = "Hosting " + n, ended = "Hosted ended " + n, attending = "Attending " + n;
-        hostedEvent(hosting, 86400000L);
-        hostedEvent(ended, -3 * 86400000L);
-        attend(attending, "580000029");
-        closeApp();
+        String[] events = hostedEndedAndAttended("580000029");
+        String hosting = events[0], ended = events[1], attending = events[2];
 
         ActivityMain app = launch(); // the user opens the app again and goes to My events
         List<String> all = names(openMyEvents(app));
@@ -75,14 +81,8 @@ public class MyEventsTest extends AppTest {
 
     @Test
     public void eachTabOpensItsEventsOnTheirScreen() throws Exception {
-        ActivityMain activity = launch();
-        logIn(activity);
-        long n = System.nanoTime();
-        String hosting = "Hosting " + n, ended = "Hosted ended " + n, attending = "Attending " + n;
-        hostedEvent(hosting, 86400000L);
-        hostedEvent(ended, -3 * 86400000L);
-        attend(attending, "580000011");
-        closeApp();
+        String[] events = hostedEndedAndAttended("580000011");
+        String hosting = events[0], ended = events[1], attending = events[2];
         ActivityMain app = launch();
         openMyEvents(app);
 
