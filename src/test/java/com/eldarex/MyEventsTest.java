@@ -34,22 +34,15 @@ import java.util.List;
 
 public class MyEventsTest extends AppTest {
 
-    /** The user hosts an upcoming and an ended event and attends another's; returns their names. */
-    private static String[] hostedEndedAndAttended(String association) throws Exception {
-        logIn(launch());
-        long n = System.nanoTime();
-        String[] names = {"Hosting " + n, "Hosted ended " + n, "Attending " + n};
-        hostedEvent(names[0], 86400000L);
-        hostedEvent(names[1], -3 * 86400000L);
-        attend(names[2], association);
-        closeApp();
-        return names;
-    }
-
     @Test
     public void hostSeesHostedAndAttendedEventsInTabsSearchesAndOpensThem() throws Exception {
-        String[] events = hostedEndedAndAttended("580000029");
-        String hosting = events[0], ended = events[1], attending = events[2];
+        logIn(launch());
+        long n = System.nanoTime();
+        String hosting = "Hosting " + n, ended = "Hosted ended " + n, attending = "Attending " + n;
+        hostedEvent(hosting, 86400000L);
+        hostedEvent(ended, -3 * 86400000L);
+        attend(attending, "580000029");
+        closeApp();
 
         ActivityMain app = launch(); // the user opens the app again and goes to My events
         List<String> all = names(openMyEvents(app));
@@ -70,29 +63,14 @@ public class MyEventsTest extends AppTest {
         ((EditText) app.findViewById(R.id.action_bar_search_editText)).setText("");
         idle(500);
 
-        openRow(tab(app, 0), hosting);
-        assertEquals(hosting, title(app));
-        assertEquals(View.VISIBLE, app.findViewById(R.id.action_bar_right_icon).getVisibility()); // edit
-        back(app);
-        openRow(tab(app, 0), ended);
-        assertEquals("Event Summary", title(app));
-        assertEquals(ended, text(app.getWindow().getDecorView(), R.id.event_title));
-    }
-
-    @Test
-    public void eachTabOpensItsEventsOnTheirScreen() throws Exception {
-        String[] events = hostedEndedAndAttended("580000011");
-        String hosting = events[0], ended = events[1], attending = events[2];
-        ActivityMain app = launch();
-        openMyEvents(app);
-
         // Hosting: an upcoming event opens the editable page, an ended one its summary.
         openRow(tab(app, 2), hosting);
         assertEquals(hosting, title(app));
-        assertEquals(View.VISIBLE, app.findViewById(R.id.action_bar_right_icon).getVisibility());
+        assertEquals(View.VISIBLE, app.findViewById(R.id.action_bar_right_icon).getVisibility()); // edit
         back(app);
         openRow(tab(app, 2), ended);
         assertEquals("Event Summary", title(app));
+        assertEquals(ended, text(app.getWindow().getDecorView(), R.id.event_title));
         back(app);
         // Attending: the summary.
         openRow(tab(app, 1), attending);
