@@ -387,9 +387,7 @@ public class ActivityMain extends FragmentActivity implements GetFullEventObject
     public void onSettingItemClick(Fragment fragment, String title, MyActionBar.ActionBarStyle style, boolean toggleMenu, String tag) {
         createEventMode = title;
         if (toggleMenu) {
-            // support-v4 r7 drops a fragment that replaces itself: the one already shown stays.
-            if (fm.findFragmentById(R.id.container) != fragment)
-                fm.beginTransaction().replace(R.id.container, fragment, tag).commit();
+            replaceUnlessShown(fragment, tag);
             mMenuDrawer.toggleMenu();
         } else
             fm.beginTransaction().replace(R.id.container, fragment, tag).addToBackStack(null).commit();
@@ -430,10 +428,15 @@ public class ActivityMain extends FragmentActivity implements GetFullEventObject
         mMenuDrawer.toggleMenu();
     }
 
+    /** Shows the fragment in the container; support-v4 r7 drops a fragment that replaces itself, so the one already shown stays. */
+    private void replaceUnlessShown(Fragment fragment, String tag) {
+        if (fm.findFragmentById(R.id.container) != fragment)
+            fm.beginTransaction().replace(R.id.container, fragment, tag).commit();
+    }
+
     @Override
     public void goToEventFeed() {
-        if (fm.findFragmentById(R.id.container) != FragmentFeed.getInstance())
-            fm.beginTransaction().replace(R.id.container, FragmentFeed.getInstance(), null).commit();
+        replaceUnlessShown(FragmentFeed.getInstance(), null);
         fm.executePendingTransactions();
         mActionBar.setStyle(MyActionBar.ActionBarStyle.Feed);
     }
@@ -562,8 +565,7 @@ public class ActivityMain extends FragmentActivity implements GetFullEventObject
 
     @Override
     public void goHome() {
-        if (fm.findFragmentById(R.id.container) != FragmentFeed.getInstance())
-            fm.beginTransaction().replace(R.id.container, FragmentFeed.getInstance(), "TAG_FEED").commit();
+        replaceUnlessShown(FragmentFeed.getInstance(), "TAG_FEED");
         fm.executePendingTransactions();
     }
 
@@ -968,8 +970,7 @@ public class ActivityMain extends FragmentActivity implements GetFullEventObject
     public void createEvent(Fragment fragment, String title, MyActionBar.ActionBarStyle style, boolean toggleMenu) {
         createEventMode = title;
         if (toggleMenu) {
-            if (fm.findFragmentById(R.id.container) != fragment)
-                fm.beginTransaction().replace(R.id.container, fragment, title).commit();
+            replaceUnlessShown(fragment, title);
             mMenuDrawer.toggleMenu();
         } else
             fm.beginTransaction().replace(R.id.container, fragment, title).addToBackStack(null).commit();
