@@ -149,13 +149,18 @@ public class MyEventsTest extends AppTest {
         ParseObject event = newEvent(name, 2 * 86400000L);
         event.put("EventAmutot", ParseQuery.getQuery("AMUTOT").whereEqualTo("company_number", companyNumber).getFirst());
         event.save();
+        orderTwoTickets(event);
+        return event;
+    }
+
+    /** The logged-in user's order of two tickets to the event. */
+    static void orderTwoTickets(ParseObject event) throws Exception {
         ParseObject order = new ParseObject("EVENT_USER");
         order.put("Event", event);
         order.put("EventId", event);
         order.put("User", ParseUser.getCurrentUser());
         order.put("NumOfTicketsOrdered", 2);
         order.save();
-        return event;
     }
 
     /** Taps the tab (0 All, 1 Attending, 2 Hosting) and returns its list once it has rows. */

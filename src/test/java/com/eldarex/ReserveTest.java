@@ -125,12 +125,7 @@ public class ReserveTest extends AppTest {
         EventPageTest.hostedEvent(other, 3 * 3600000L, "Host " + System.nanoTime());
         ActivityMain activity = launch();
         logIn(activity);
-        ParseObject order = new ParseObject("EVENT_USER");
-        order.put("Event", event);
-        order.put("EventId", event);
-        order.put("User", ParseUser.getCurrentUser());
-        order.put("NumOfTicketsOrdered", 2);
-        order.save();
+        MyEventsTest.orderTwoTickets(event);
 
         EventPageTest.tapFeedRow(activity, name);
         View page = EventPageTest.eventPage(activity);
