@@ -88,5 +88,11 @@ async function seed() {
       find: read, get: read, count: read, create: none, update: none, delete: none, addField: none, protectedFields: { '*': [] } } }));
   }
 }
+  // Permissions (admins, rows made by operators) gets the columns that the app queries: PostgreSQL
+  // answers a query on a column that the class lacks with an error, where the hosted Parse found nothing.
+  const have = (await call('GET', '/schemas/Permissions').catch(() => ({ fields: null }))).fields;
+  const fields = {};
+  for (const f of ['Type', 'Country', 'AmutaName', 'UserEmail']) if (!have || !have[f]) fields[f] = { type: 'String' };
+  if (Object.keys(fields).length) await call(have ? 'PUT' : 'POST', '/schemas/Permissions', JSON.stringify({ className: 'Permissions', fields }));
 
 main().catch(e => { console.error(e); process.exit(1); });

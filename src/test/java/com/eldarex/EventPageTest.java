@@ -34,24 +34,28 @@ public class EventPageTest extends AppTest {
      * readable by all, as the hosted Parse made users (Parse Server 8 makes them private by default).
      */
     static ParseObject hostedEvent(String name, long startsInMillis, String hostName) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:1337/parse/users").openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("X-Parse-Application-Id", "YOUR_PARSE_APP_ID");
-        c.setRequestProperty("X-Parse-Client-Key", "YOUR_PARSE_CLIENT_KEY");
-        c.setRequestProperty("Content-Type", "application/json");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(("{\"username\":\"host-" + System.nanoTime() + "\",\"password\":\"pw\",\"fullName\":\""
-                    + hostName + "\",\"ACL\":{\"*\":{\"read\":true}}}").getBytes("UTF-8"));
-        }
-        String id;
-        try (InputStream in = c.getInputStream()) {
-            id = new Scanner(in, "UTF-8").useDelimiter("\\A").next().replaceAll(".*\"objectId\":\"([^\"]+)\".*", "$1");
-        }
+        String id = post("users", "{\"username\":\"host-" + System.nanoTime() + "\",\"password\":\"pw\",\"fullName\":\""
+                + hostName + "\",\"ACL\":{\"*\":{\"read\":true}}}");
         ParseObject event = newEvent(name, startsInMillis);
         event.put("EventUser", ParseUser.createWithoutData(ParseUser.class, id));
         event.save();
         return event;
+    }
+
+    /** Makes a row on the server as another client does (with the master key, as an operator), and returns its id. */
+    static String post(String path, String json) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:1337/parse/" + path).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("X-Parse-Application-Id", "YOUR_PARSE_APP_ID");
+        c.setRequestProperty("X-Parse-Master-Key", "local-master-key");
+        c.setRequestProperty("Content-Type", "application/json");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(json.getBytes("UTF-8"));
+        }
+        try (InputStream in = c.getInputStream()) {
+            return new Scanner(in, "UTF-8").useDelimiter("\\A").next().replaceAll(".*\"objectId\":\"([^\"]+)\".*", "$1");
+        }
     }
 
     /** Waits for the logged-in feed to list the event, then taps its row as a user does. */

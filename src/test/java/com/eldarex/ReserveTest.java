@@ -64,6 +64,10 @@ public class ReserveTest extends AppTest {
     public void reservingThreeTicketsAndPayingSavesTheOrderAndSendsTheNewGuestPush() throws Exception {
         String name = "Reserve " + System.nanoTime();
         ParseObject event = EventPageTest.hostedEvent(name, 3 * 3600000L, "Host " + System.nanoTime());
+        // An admin of the events in Israel, as an operator makes one.
+        String email = "admin" + System.nanoTime() + "@example.com";
+        String admin = EventPageTest.post("users", "{\"username\":\"" + email + "\",\"password\":\"pw\",\"email\":\"" + email + "\"}");
+        EventPageTest.post("classes/Permissions", "{\"Type\":\"Country\",\"Country\":\"IL\",\"UserEmail\":\"" + email + "\"}");
         ActivityMain activity = launch();
         Dialog dialog = reserve(activity, name);
 
@@ -94,10 +98,10 @@ public class ReserveTest extends AppTest {
         waitFor("the order on the server", () -> orders(event).count() == 1);
         assertEquals(3, orders(event).getFirst().getInt("NumOfTicketsOrdered"));
         assertEquals(7, ParseQuery.getQuery("EVENT").get(event.getObjectId()).getInt("EventCurrentParticipantsCount"));
-        // The new-guest push goes to the host's devices (and the admins' and guests', when there are any).
+        // The new-guest push goes to the host's and the admins' devices (and the guests', when there are any).
         waitFor("the new-guest push", () -> push("check what is the message" + name) != null);
-        assertTrue(push("check what is the message" + name).getJSONObject("where").toString()
-                .contains(event.getParseUser("EventUser").getObjectId()));
+        String to = push("check what is the message" + name).getJSONObject("where").toString();
+        assertTrue(to, to.contains(event.getParseUser("EventUser").getObjectId()) && to.contains(admin));
     }
 
     @Test
