@@ -84,6 +84,23 @@ public class MyEventsTest extends AppTest {
     }
 
     @Test
+    public void aRowTappedAfterASearchOpensThatEvent() throws Exception {
+        logIn(launch());
+        String hosting = "Hosting " + System.nanoTime(), attending = "Attending " + System.nanoTime();
+        hostedEvent(hosting, 86400000L); // listed before the attended one, and not found by the search
+        attend(attending, "580000029");
+        closeApp();
+
+        ActivityMain app = launch();
+        ListView list = openMyEvents(app);
+        app.findViewById(R.id.action_bar_right_icon).performClick();
+        ((EditText) app.findViewById(R.id.action_bar_search_editText)).setText("Hope");
+        idle(500);
+        openRow(list, attending);
+        assertEquals(attending, title(app));
+    }
+
+    @Test
     public void aUserWithNoEventsGetsTheMessageAndItsLinkToTheFeed() {
         ActivityMain app = launch();
         logIn(app);

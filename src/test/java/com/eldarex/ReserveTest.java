@@ -102,6 +102,13 @@ public class ReserveTest extends AppTest {
         waitFor("the new-guest push", () -> push("check what is the message" + name) != null);
         String to = push("check what is the message" + name).getJSONObject("where").toString();
         assertTrue(to, to.contains(event.getParseUser("EventUser").getObjectId()) && to.contains(admin));
+
+        // Right after paying, My events (side menu, opened from the screen's edge) lists the event as attended.
+        waitFor("the user's events reloaded", () -> activity.getAttendingEventsList(null, false) != null
+                && activity.getAttendingEventsList(null, false).stream().anyMatch(e -> name.equals(e.eventName)));
+        activity.findViewById(R.id.myEvents_layout).performClick();
+        idle(500);
+        assertTrue(MyEventsTest.names(MyEventsTest.tab(activity, 1)).contains(name));
     }
 
     @Test

@@ -785,7 +785,7 @@ public class ActivityMain extends FragmentActivity implements GetFullEventObject
         String msg = "check what is the message" + zooz.eventName;
 
         // The guest registration and the order save run in parallel on the thread pool.
-        // onOrderTaskComplete ignores the result.
+        // onOrderTaskComplete reloads the user's events once the order is saved.
         NewGeustForEventTask mCreateEventTask = new NewGeustForEventTask(eventID, msg);
         mCreateEventTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 0);
 
@@ -963,7 +963,9 @@ public class ActivityMain extends FragmentActivity implements GetFullEventObject
 
     @Override
     public void onOrderTaskComplete(boolean isSuccessed, Order order) {
-
+        if (isSuccessed) {
+            checkIfUserGotAnyEvents();
+        }
     }
 
     @Override

@@ -57,7 +57,7 @@ public class PagerFragmentAll extends Fragment implements FeedAdapter.OnUserEven
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 			{
 				// get current selected event
-				Event event = feedArr.get(position);
+				Event event = adapter.getItem(position);
 				
 				
 				// pass data to listener
@@ -67,7 +67,7 @@ public class PagerFragmentAll extends Fragment implements FeedAdapter.OnUserEven
 				ImageView ivAmutaLogo  = (ImageView) view.findViewById(R.id.amuta_logo);
 				Bitmap amutaLogo = ((BitmapDrawable) ivAmutaLogo.getDrawable()).getBitmap();
 				if("host".equals(event.hostOrAttend) && event.status.equals("ended")){
-					listener.goToEventSummary(feedArr.get(position), eventImage, amutaLogo);	
+					listener.goToEventSummary(event, eventImage, amutaLogo);	
 				}else {
 
 					Bitmap hostedImage = null;

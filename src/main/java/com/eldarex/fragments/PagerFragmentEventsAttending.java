@@ -54,7 +54,7 @@ public class PagerFragmentEventsAttending extends Fragment implements FeedAdapte
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// get current selected event
-				Event event = feedArr.get(position);
+				Event event = adapter.getItem(position);
 				// pass data to listener
 				ImageView ivEventImage  = (ImageView) view.findViewById(R.id.feed_adapter_event_image);
 				Bitmap eventImage = ((BitmapDrawable) ivEventImage.getDrawable()).getBitmap();

@@ -67,9 +67,8 @@ public class PagerFragmentEventsHosting extends Fragment implements FeedAdapter.
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, final View view, int position, long l) {
-                // feedArr is only assigned when the host list is non-empty, and the list only has
-                // rows in that case. So a click always finds it set.
-                final Event event = feedArr.get(position);
+                // The row's event is the adapter's, which a search may have narrowed.
+                final Event event = adapter.getItem(position);
                 ImageView ivEventImage = (ImageView)view.findViewById(R.id.feed_adapter_event_image);
                 // Reuses the row's already loaded bitmaps for the next screen. This cast assumes
                 // each row image holds a BitmapDrawable.
@@ -77,7 +76,7 @@ public class PagerFragmentEventsHosting extends Fragment implements FeedAdapter.
                 ImageView ivAmutaLogo = (ImageView)view.findViewById(R.id.amuta_logo);
                 final Bitmap amutaLogo = (((BitmapDrawable)ivAmutaLogo.getDrawable()).getBitmap());
                 // A "valid" event opens the editable page. Any other status opens the summary.
-                if(feedArr.get(position).status.equals("valid")) {
+                if(event.status.equals("valid")) {
                     CircularImageView ivHostedImage;
                     Bitmap hostedImage = null;
                     // The hosted-by image is read only when the event has a user photo. Otherwise
