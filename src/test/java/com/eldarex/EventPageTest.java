@@ -1,6 +1,7 @@
 package com.eldarex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -128,5 +129,22 @@ public class EventPageTest extends AppTest {
         assertEquals(Intent.ACTION_SEND, share.getAction());
         String shared = share.getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(shared, shared.startsWith(name + "\n") && shared.endsWith("\nDizengoff Center\nDonating to Good Neighbours Food Bank"));
+    }
+
+    @Test
+    public void aHiddenPlaceStaysHiddenOnceTheParticipationLookupAnswers() throws Exception {
+        String name = "Hidden " + System.nanoTime();
+        ParseObject event = hostedEvent(name, 3 * 3600000L, "Host " + System.nanoTime());
+        event.put("eventHideLocation", true);
+        event.save();
+        ActivityMain activity = launch();
+        logIn(activity);
+        tapFeedRow(activity, name);
+        View page = eventPage(activity); // the lookup answered: not joined
+        idle(1000);
+        String place = text(page, R.id.event_page_location);
+        assertTrue(place, place.endsWith(" km from your location"));
+        assertFalse("the row opens no map", page.findViewById(R.id.event_location_layout).performClick());
+        assertTrue(FragmentEventPage.getInstance().isVisible());
     }
 }

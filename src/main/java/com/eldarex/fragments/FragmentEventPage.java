@@ -256,11 +256,9 @@ public class FragmentEventPage extends Fragment implements View.OnClickListener 
 								viewOrderDetailsLayout.setVisibility(View.VISIBLE);
 								}
 							} else {
-								// Only the first statement after the if is guarded. The click
-								// listeners below are attached regardless of the check.
+								// Not joined: RSVP is open. The place row stays as setEventData
+								// set it, so a hidden place stays hidden.
 								if (FragmentEventPage.this.rsvpBtn != null)
-								location.setText(mEvent.eventLocationName);
-								eventLocationLayout.setOnClickListener(FragmentEventPage.this);
 								rsvpBtn.setOnClickListener(FragmentEventPage.this);
 							}
 						}
