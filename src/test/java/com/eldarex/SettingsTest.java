@@ -2,6 +2,7 @@ package com.eldarex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -59,5 +60,27 @@ public class SettingsTest extends AppTest {
 
         ParseObject contact = ParseQuery.getQuery("CONTACT").whereEqualTo("ContactText", text).getFirst();
         assertEquals(ParseUser.getCurrentUser().getObjectId(), contact.getParseUser("ContactUser").getObjectId());
+    }
+
+    @Test
+    public void aGuestsMessageIsSavedWithoutAUser() throws Exception {
+        ActivityMain a = launch();
+        a.findViewById(R.id.action_bar_left_icon).performClick();
+        idle(1000);
+        a.findViewById(R.id.settings_layout).performClick();
+        idle(1000);
+        ListView settings = (ListView) a.findViewById(R.id.settings_listView);
+        settings.performItemClick(settings.getChildAt(0), 0, 0);
+        idle(500);
+
+        String text = "A guest asks about Haifa " + System.nanoTime();
+        ((EditText) a.findViewById(R.id.et_contact_us)).setText(text);
+        assertTrue(a.findViewById(R.id.action_bar_next).performClick());
+        waitFor("back to Settings", () -> a.findViewById(R.id.et_contact_us) == null && a.findViewById(R.id.settings_listView) != null);
+        Dialog thanks = ShadowDialog.getLatestDialog();
+        assertTrue(thanks.isShowing());
+        assertEquals("Thank you for your Feedback", text(thanks.getWindow().getDecorView(), R.id.tv_message));
+        ParseObject contact = ParseQuery.getQuery("CONTACT").whereEqualTo("ContactText", text).getFirst();
+        assertNull(contact.get("ContactUser"));
     }
 }

@@ -77,7 +77,8 @@ public class FragmentContacttUs extends Fragment implements
 		imm.hideSoftInputFromWindow(etContactUs.getWindowToken(), 0);
 		final ParseObject parseObject = new ParseObject("CONTACT");
 		parseObject.put("ContactText", etContactUs.getText().toString());
-		parseObject.put("ContactUser", ParseUser.getCurrentUser());
+		if (ParseUser.getCurrentUser() != null)
+			parseObject.put("ContactUser", ParseUser.getCurrentUser());
 		parseObject.saveInBackground(new SaveCallback() {
 
 			@Override
