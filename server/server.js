@@ -51,6 +51,7 @@ async function main() {
   let seeded = false;
   app.get('/parse/health', (req, res, next) => (seeded ? next() : res.status(503).json({ status: 'seeding' })));
   app.get('/test/pushes', (req, res) => res.json(RecordingPushAdapter.pushes));
+  app.get('/donaPurchase/purchase.php', require('../stubs/payment-page'));
   app.use('/parse', server.app);
   await new Promise(resolve => app.listen(PORT, '127.0.0.1', resolve));
   await seed();
@@ -87,12 +88,12 @@ async function seed() {
     await call('PUT', `/schemas/${className}`, JSON.stringify({ className, classLevelPermissions: {
       find: read, get: read, count: read, create: none, update: none, delete: none, addField: none, protectedFields: { '*': [] } } }));
   }
-}
   // Permissions (admins, rows made by operators) gets the columns that the app queries: PostgreSQL
   // answers a query on a column that the class lacks with an error, where the hosted Parse found nothing.
   const have = (await call('GET', '/schemas/Permissions').catch(() => ({ fields: null }))).fields;
   const fields = {};
   for (const f of ['Type', 'Country', 'AmutaName', 'UserEmail']) if (!have || !have[f]) fields[f] = { type: 'String' };
   if (Object.keys(fields).length) await call(have ? 'PUT' : 'POST', '/schemas/Permissions', JSON.stringify({ className: 'Permissions', fields }));
+}
 
 main().catch(e => { console.error(e); process.exit(1); });

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Scanner;
 
@@ -119,7 +120,14 @@ public class ReserveTest extends AppTest {
         reserve(activity, name).findViewById(R.id.dialog_rsvp_confirm).performClick();
 
         WebView web = paymentPage();
-        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "donaprotocol://failed"));
+        // The page comes from this machine, where the payment stand-in answers unpaid.
+        String url = shadowOf(web).getLastLoadedUrl();
+        assertTrue(url, url.startsWith(activity.getString(R.string.payment_url_prefix) + "/purchase.php?"));
+        HttpURLConnection page = (HttpURLConnection) new URL(url).openConnection();
+        page.setInstanceFollowRedirects(false);
+        String answer = page.getHeaderField("Location");
+        assertEquals("donaprotocol://failed", answer);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, answer));
         // A late "success" from the same page does not count once the payment has failed.
         assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "donaprotocol://success"));
         idle(2000);

@@ -174,7 +174,7 @@ public class FragmentZooz extends Fragment implements GetZoozDetailsCallback
 	
 	private String getUrlPerfix()
 	{
-		String str = "http://203.0.113.10/donaPurchase";
+		String str = mWebView.getContext().getString(R.string.payment_url_prefix);
 		String urlPerfix = mSharedPreferences.getString("urlPerfix",
 				str);
 		return urlPerfix;
