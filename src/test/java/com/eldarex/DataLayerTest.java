@@ -168,6 +168,37 @@ public class DataLayerTest extends AppTest {
     }
 
     @Test
+    public void eventsOfAnAssociationInTheEnglishTable() throws Exception {
+        ParseObject eng = new ParseObject("AMUTOT_ENG");
+        eng.put("association_name", tag + " Friends");
+        eng.save();
+        ParseObject e = event(" eng", "EventAmutotENG", eng);
+        e.remove("EventAmutot");
+        e.save();
+        GetEventsData byAmuta = query(null, true, SortType.AMUTA);
+        byAmuta.amutaId = eng.getObjectId();
+        assertEquals(Arrays.asList(tag + " eng"), names(Requests.getAllAmutaEvents(byAmuta)));
+    }
+
+    @Test
+    public void anAdminRowWhoseEmailIsNoUsersIsSkipped() throws Exception {
+        ParseUser admin = signUp("admin");
+        ParseObject e = event(" admins", "countryCode", tag);
+        e.remove("EventAmutot"); // only the country's admins
+        e.save();
+        for (String email : Arrays.asList(tag + "nobody@example.com", admin.getEmail())) {
+            ParseObject p = new ParseObject("Permissions");
+            p.put("UserEmail", email);
+            p.put("Type", "Country");
+            p.put("Country", tag);
+            p.save();
+        }
+        List<ParseObject> admins = Requests.getEventAdmins(e.getObjectId());
+        assertEquals(1, admins.size());
+        assertEquals(admin.getUsername(), ((ParseUser) admins.get(0)).getUsername());
+    }
+
+    @Test
     public void checkUserPermissionsReadsCountryAndAssociationRows() throws Exception {
         ParseObject hope = amuta("580000029");
         String[][] rows = {{"country", "Country", "Country", "US"}, {"association", "Association", "AmutaName", "Children's Hope Society"},

@@ -68,11 +68,12 @@ public class Requests{
         q.whereEqualTo("EventAmutot", amuta);
         qEng.whereEqualTo("EventAmutotENG", amuta);
 
-        // The English-column query is tried only when the Hebrew-column query throws. An empty
-        // Hebrew result is returned as is.
+        // The English-column query is tried when the Hebrew-column query throws or finds nothing.
         try {
             result.addAll(q.find());
         } catch (ParseException e) {
+        }
+        if (result.isEmpty()) {
             try {
                 result.addAll(qEng.find());
             } catch (ParseException e1) {
@@ -793,11 +794,8 @@ public class Requests{
                     
                     final ParseQuery<ParseObject> q = ParseQuery.getQuery("_User");
                     q.whereEqualTo("email", currentObj.getString("UserEmail"));
-                    // getFirst() throws when no user has that email. The catch then ends the loop,
-                    // and only the admins collected so far are returned.
-                    ParseObject user = q.getFirst();
-                    
-                    admins.add(user);
+                    // A row whose email matches no user adds no one; the other rows are still read.
+                    admins.addAll(q.find());
                 }
 
             }
