@@ -109,6 +109,27 @@ public class EditEventTest extends AppTest {
         assertEquals(newDate, inFeed.eventDate);
     }
 
+    /** A live video (no place) with no currency pointer: an edit of its time is saved. */
+    @Test
+    public void liveVideoWithNoCurrencySavesAnEdit() throws Exception {
+        logIn(launch());
+        String name = "Edit live " + System.nanoTime();
+        ParseObject stored = MyEventsTest.hostedEvent(name, 86400000L);
+        stored.put("EventType", "Event_Live_Video");
+        stored.remove("EventGeoLocation");
+        stored.remove("EventCurrencyID");
+        stored.save();
+        closeApp();
+        final ActivityMain app = launch();
+        MyEventsTest.openRow(MyEventsTest.openMyEvents(app), name);
+        app.findViewById(R.id.action_bar_right_icon).performClick();
+        setTime(app, 8, 5);
+        app.findViewById(R.id.action_bar_next).performClick();
+        waitFor("the editable page", () -> title(app).equals(name));
+        Date saved = ParseQuery.getQuery("EVENT").get(stored.getObjectId()).getDate("EventDate");
+        assertEquals("08:05", new SimpleDateFormat("HH:mm").format(saved));
+    }
+
     /** Picks the time in the edit screen's time dialog. */
     private static void setTime(ActivityMain activity, int hour, int minute) {
         activity.findViewById(R.id.edit_event_time_layout).performClick();

@@ -28,7 +28,8 @@ public class NewEvent implements Serializable {
 	}
 
 	/**
-	 * Needs event.eventCurrency to be set, because getObjectId is called on it without a check.
+	 * With no event.eventCurrency the currency id is null; its lookup then fails and the save
+	 * leaves the stored currency as it is.
 	 */
 	public NewEvent(Event event) {
 		super();
@@ -48,7 +49,7 @@ public class NewEvent implements Serializable {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		currency = new Currency(event.eventCurrency.getObjectId(),
+		currency = new Currency(event.eventCurrency == null ? null : event.eventCurrency.getObjectId(),
 				event.eventCurrencyShor, event.eventCurrencySymbol);
 		isGlobal = event.isGlobal;
 	}
@@ -93,7 +94,10 @@ public class NewEvent implements Serializable {
 		parseObject.put("eventImage", eventImage);
 		parseObject.put("EventDate", date);
 		parseObject.put("EventDescription", description);
-		parseObject.put("EventGeoLocation", eventGeoLocation);
+		// A live video has no place, so no point.
+		if (eventGeoLocation != null) {
+			parseObject.put("EventGeoLocation", eventGeoLocation);
+		}
 		// As when an event is created, the address is also the place name.
 		parseObject.put("EventLocationName", location);
 		parseObject.put("EventName", name);
