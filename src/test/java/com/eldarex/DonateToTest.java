@@ -10,6 +10,7 @@ import android.widget.GridView;
 import com.eldarex.activities.ActivityMain;
 import com.eldarex.activities.R;
 import com.eldarex.adapters.AmutotAdapter;
+import com.eldarex.data_holders.Amuta;
 import com.eldarex.data_holders.Event;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
@@ -82,6 +83,14 @@ public class DonateToTest extends AppTest {
         openFromCreateForm(activity);
         filterAndTap(activity, "Good", "Good Neighbours Food Bank");
         assertEquals("Good Neighbours Food Bank", text(activity.getWindow().getDecorView(), R.id.create_event_amuta));
+    }
+
+    @Test
+    public void anAssociationsCityIsItsCityName() {
+        ParseObject a = new ParseObject("AMUTOT");
+        a.put("Email", "info@example.com");
+        a.put("city_name", "Haifa");
+        assertEquals("Haifa", new Amuta(a).city_name);
     }
 
     /** The grid's filter: a case-sensitive part of the name, always over the whole list. */

@@ -36,8 +36,7 @@ public class Amuta implements Serializable,Comparable<Amuta>{
 		this.email = object.getString("Email");
 		this.association_name = object.getString("association_name");
 		this.buss_kind = object.getString("buss_kind");
-		// city_name reads the "Email" key, so it holds the same value as email.
-		this.city_name = object.getString("Email");
+		this.city_name = object.getString("city_name");
 		this.company_number = object.getString("company_number");
 		this.contact_man = object.getString("contact_man");
 		this.country = object.getString("country");
