@@ -246,10 +246,10 @@ public class Event implements Comparable<Event> {
 	
 	
 	/**
-	 * This setter writes isGlobal, not isUserComes.
+	 * Sets the attendance flag, isUserComes.
 	 */
 	public void setIsUserCome(boolean isUserCome) {
-		this.isGlobal = isUserCome;
+		this.isUserComes = isUserCome;
 	}
 	
 	@Override
