@@ -29,8 +29,7 @@ public class StreamRequests {
 
     /**
      * Answers on the calling thread. The caller (TmpEvent.getParseObject, on a background thread)
-     * spins on a plain field that its listener sets, so an answer from another thread may never be
-     * seen there.
+     * spins on a volatile field that its listener sets.
      */
     public void scheduleBroadcast(String title, Date start, Date end,
             OnBroadcastScheduledListener listener) {

@@ -41,7 +41,7 @@ public class TmpEvent {
 	
 	//Delayed init
 	private String amutaStr;
-	private ParseObject parseObject;
+	private volatile ParseObject parseObject;
 	
 	
 	
@@ -143,8 +143,8 @@ public class TmpEvent {
 		} catch (ParseException e1) {
 			e1.printStackTrace();
 		}
-		// The currency link is written only together with an amuta link.
-		if(amutaParse!=null){
+		// The currency link is written when the currency was found.
+		if(curPo!=null){
 			po.put("EventCurrencyID", curPo);
 		}
 		
