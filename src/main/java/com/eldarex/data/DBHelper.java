@@ -95,6 +95,7 @@ public class DBHelper extends SQLiteOpenHelper {
 				String id = mCur.getString(0);
 				db.delete(TABLE_NAME_LAST_SEARCHES, PLACE_ID + "=?", new String[] {id});
 			}
+			mCur.close();
 		} catch (SQLiteException e) {
 			e.getCause();
 		} finally {
@@ -115,6 +116,7 @@ public class DBHelper extends SQLiteOpenHelper {
 			exist = false;
 		else
 			exist = true;
+		mCur.close();
 
 		return exist;
 	}
@@ -160,6 +162,7 @@ public class DBHelper extends SQLiteOpenHelper {
 						data.add(new LastSearch(name, lat, lon));
 					} while (mCur.moveToNext());
 				}
+				mCur.close();
 	
 			} catch (SQLException mSQLException) {
 				throw mSQLException;
