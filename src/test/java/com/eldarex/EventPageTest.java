@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -13,6 +14,7 @@ import com.eldarex.activities.ActivityMain;
 import com.eldarex.activities.R;
 import com.eldarex.adapters.FeedAdapter;
 import com.eldarex.fragments.FragmentEventPage;
+import com.eldarex.fragments.FragmentFeed;
 import com.eldarex.fragments.FragmentLoginWelcome;
 import com.eldarex.fragments.MyMapFragment;
 import com.google.android.gms.maps.GoogleMap;
@@ -21,6 +23,7 @@ import com.parse.ParseObject;
 import com.parse.ParseUser;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -146,5 +149,38 @@ public class EventPageTest extends AppTest {
         assertTrue(place, place.endsWith(" km from your location"));
         assertFalse("the row opens no map", page.findViewById(R.id.event_location_layout).performClick());
         assertTrue(FragmentEventPage.getInstance().isVisible());
+    }
+
+    @Test
+    public void theWaitDialogClosesWhenTheEventIsGoneAndLeavingBeforeTheAnswerIsSafe() throws Exception {
+        String gone = "Gone " + System.nanoTime(), joined = "Joined " + System.nanoTime();
+        ParseObject removed = hostedEvent(gone, 3 * 3600000L, "Host " + System.nanoTime());
+        ParseObject booked = hostedEvent(joined, 3 * 3600000L, "Host " + System.nanoTime());
+        ActivityMain activity = launch();
+        logIn(activity);
+        MyEventsTest.orderTwoTickets(booked);
+        // the event is removed from the server after the feed listed it: its lookup fails
+        waitFor("the feed", () -> FeedTest.names(FeedTest.feed(activity)).contains(gone));
+        removed.delete();
+        tapFeedRow(activity, gone);
+        eventPage(activity);
+        Dialog wait = ShadowDialog.getLatestDialog();
+        assertFalse("the wait dialog is hidden", wait.isShowing());
+        activity.onBackPressed();
+        idle(500);
+
+        // the user taps a booked event and leaves with back at once, before its lookup answers
+        ListView list = (ListView) activity.findViewById(R.id.feed_listView);
+        int position = FeedTest.names(FeedTest.feed(activity)).indexOf(joined) + list.getHeaderViewsCount();
+        list.setSelection(position);
+        idle(500);
+        list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, position);
+        assertTrue(ShadowDialog.getLatestDialog() != wait && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().onBackPressed();
+        for (int i = 0; i < 30; i++) {
+            idle(100);
+            Thread.sleep(30);
+        }
+        assertTrue(FragmentFeed.getInstance().isVisible());
     }
 }

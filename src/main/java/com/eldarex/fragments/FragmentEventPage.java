@@ -102,6 +102,14 @@ public class FragmentEventPage extends Fragment implements View.OnClickListener 
 		return mInstance;
 	}
 
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// Keeps no views of a destroyed activity for the next caller.
+		if (mInstance == this)
+			mInstance = null;
+	}
+
 	/**
 	 * Call only after onCreateView. The RSVP click handler is attached later, by the participation
 	 * lookup, only when that lookup fails or finds no booking.
@@ -231,9 +239,9 @@ public class FragmentEventPage extends Fragment implements View.OnClickListener 
 		eventQuery.getInBackground(eventId, new GetCallback<ParseObject>() {
 			@Override
 			public void done(final ParseObject event, ParseException exception) {
-				// If the event cannot be loaded, RSVP is still allowed. The dialog is not hidden
-				// on this path.
+				// If the event cannot be loaded, RSVP is still allowed and the dialog is hidden.
 				if (exception != null) {
+					dialog.hide();
 					if (rsvpBtn != null)
 					rsvpBtn.setOnClickListener(FragmentEventPage.this);
 					return;
@@ -249,7 +257,8 @@ public class FragmentEventPage extends Fragment implements View.OnClickListener 
 					public void done(List<ParseObject> list, ParseException e) {
 						if (e == null) {
 							if (list.size() != 0) {
-								if(userIn != null) {
+								// The page may have been left before the answer came.
+								if(getView() != null) {
 								userIn.animate().setDuration(200).alpha(1).start();
 								userIn.setOnClickListener(FragmentEventPage.this);
 								viewOrderDetailsLayout = (LinearLayout)FragmentEventPage.this.getView().findViewById(R.id.view_order_details);
