@@ -2,6 +2,7 @@ package com.eldarex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import android.preference.PreferenceManager;
@@ -17,6 +18,7 @@ import com.astuetz.PagerSlidingTabStrip;
 import com.eldarex.activities.ActivityMain;
 import com.eldarex.activities.R;
 import com.eldarex.data_holders.Event;
+import com.eldarex.fragments.FragmentEventSummary;
 import com.eldarex.fragments.FragmentFeed;
 import com.eldarex.fragments.PagerFragmentAll;
 import com.eldarex.fragments.PagerFragmentEventsAttending;
@@ -51,6 +53,9 @@ public class MyEventsTest extends AppTest {
         assertTrue(attendingTab + "", attendingTab.contains(attending) && !attendingTab.contains(hosting));
         List<String> hostingTab = names(tab(app, 2));
         assertTrue(hostingTab + "", hostingTab.containsAll(Arrays.asList(hosting, ended)) && !hostingTab.contains(attending));
+        // the user-events callback rebuilds the Hosting list with the hosted events
+        PagerFragmentEventsHosting.getInstance().onUserEventsGetComplete();
+        assertEquals(hostingTab, names(tab(app, 2)));
 
         // search (by association) in the All tab
         ListView list = tab(app, 0);
@@ -75,12 +80,15 @@ public class MyEventsTest extends AppTest {
         // Attending: the summary.
         openRow(tab(app, 1), attending);
         assertEquals("Event Summary", title(app));
+        FragmentEventSummary summary = FragmentEventSummary.getInstance();
         assertEquals(attending, text(app.getWindow().getDecorView(), R.id.event_title));
         back(app);
         // All: an attended event opens its page without the edit button.
         openRow(tab(app, 0), attending);
         assertEquals(attending, title(app));
         assertEquals(View.INVISIBLE, app.findViewById(R.id.action_bar_right_icon).getVisibility());
+        closeApp(); // the next activity gets a summary of its own, not one holding this one's views
+        assertNotSame(summary, FragmentEventSummary.getInstance());
     }
 
     @Test

@@ -49,13 +49,21 @@ public class FragmentEventSummary extends Fragment {
 	}
 	
 	/**
-	 * Lazily created process-wide single instance.
+	 * Lazily created single instance, dropped when it is destroyed.
 	 */
 	public static FragmentEventSummary getInstance() {
 		if (mInstance == null) {
 			mInstance = new FragmentEventSummary();
 		}
 		return mInstance;
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// Keeps no views of a destroyed activity for the next caller.
+		if (mInstance == this)
+			mInstance = null;
 	}
 
 	/**

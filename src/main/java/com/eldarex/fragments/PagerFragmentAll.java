@@ -217,7 +217,8 @@ public class PagerFragmentAll extends Fragment implements FeedAdapter.OnUserEven
 	}
 	
 	public void filterFeed(CharSequence s){
-		if(adapter.getCount() != 0){
+		// The adapter is made only once hosted or attended events are there.
+		if(adapter != null && adapter.getCount() != 0){
 			adapter.getFilter().filter(s);
 		}
 	}

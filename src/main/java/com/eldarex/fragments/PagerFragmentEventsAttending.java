@@ -147,6 +147,7 @@ public class PagerFragmentEventsAttending extends Fragment implements FeedAdapte
 			adapter = new FeedAdapter(getActivity(), feedArr, "MODE_MY_EVENTS", listener.getMainFragmentListener(), this);
 			adapter.setCountTasksManager(countTasksManager);
 			lv.setAdapter(adapter);
+			noEventsLayout.setVisibility(View.GONE);
 		} catch (Exception e) {
 		}
 		

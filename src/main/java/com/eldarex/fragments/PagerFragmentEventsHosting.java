@@ -171,5 +171,6 @@ public class PagerFragmentEventsHosting extends Fragment implements FeedAdapter.
         adapter = new FeedAdapter( getActivity(), new ArrayList<Event>(), "MODE_MY_EVENTS", listener.getMainFragmentListener(), this);
         adapter.setCountTasksManager(countTasksManager);
         lv.setAdapter(adapter);
+        getHostingEvents();
     }
 }
