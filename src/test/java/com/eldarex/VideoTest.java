@@ -1,6 +1,7 @@
 package com.eldarex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -186,5 +187,22 @@ public class VideoTest extends AppTest {
             }
             assertEquals("Eldarex", title(app));
         }
+    }
+
+    @Test
+    public void aHostWhoLeavesBeforeTheStartBroadcastsNothing() throws Exception {
+        final ParseObject event = liveEvent("Video left");
+        launchPush(null); // a first start takes longer than the countdown
+        long start = System.currentTimeMillis() + 20000;
+        launchPush(push(event, "left-" + System.nanoTime(), "host").put("startDate", start));
+        final View screen = openPlayer();
+        waitFor("the countdown", () -> !text(screen, R.id.videoCountDownSeconds).equals("00"));
+        player.pause().stop().destroy(); // the host leaves the screen
+        player = null;
+        while (System.currentTimeMillis() < start + 8000) {
+            idle(100);
+            Thread.sleep(20);
+        }
+        assertFalse(ParseQuery.getQuery("EVENT").get(event.getObjectId()).getBoolean("EventIsBroadcasting"));
     }
 }

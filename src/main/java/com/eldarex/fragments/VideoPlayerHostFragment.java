@@ -225,9 +225,8 @@ public class VideoPlayerHostFragment extends Fragment implements Stream.StreamLi
 
     @Override
     public void onStreamStart() {
-        // The push uses the currently displayed title. If the event fetch has not finished, this
-        // is the layout's initial text.
-        SendVideoPushTask t = new SendVideoPushTask(eventId, titleTextView.getText().toString(), streamId);
+        // The push carries the event's name from the arguments, whether or not the fetch is done.
+        SendVideoPushTask t = new SendVideoPushTask(eventId, title, streamId);
         t.execute();
         // Marks the event as broadcasting on the server. Nothing in this class sets it back to
         // false.
@@ -244,8 +243,10 @@ public class VideoPlayerHostFragment extends Fragment implements Stream.StreamLi
     public void onStreamStop() {
         streaming = false;
         timer.stop();
-        // Reports the stop to the user. This does not close the screen.
-        Toast.makeText(getActivity(), "Stopped.", Toast.LENGTH_LONG).show();
+        // Reports the stop to the user. This does not close the screen; after onDestroy stopped
+        // the stream there is no screen to report on.
+        if (getActivity() != null)
+            Toast.makeText(getActivity(), "Stopped.", Toast.LENGTH_LONG).show();
     }
 
     private void hideHaveFunLayout() {
@@ -326,6 +327,9 @@ public class VideoPlayerHostFragment extends Fragment implements Stream.StreamLi
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // The countdown and the broadcast end with the screen, so none starts after it.
+        countDownTask.stop();
+        stream.stop(streamId);
         streaming = false;
         wl.release();
     }
