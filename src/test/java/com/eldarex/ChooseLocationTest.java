@@ -8,7 +8,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.Intent;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
@@ -20,6 +24,9 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -78,6 +85,31 @@ public class ChooseLocationTest extends AppTest {
         next(a).performClick();
         assertEquals(BAHAI, text(form(a), R.id.create_event_location));
         assertEquals(34.9867, a.tmpEvent.geoPoint.getLongitude(), 1e-9);
+    }
+
+    @Test
+    public void aPlaceThatAnswersAfterTheAppClosedIsDropped() throws Exception {
+        // launched as launch() does, with the controller kept here, so the app can close without waiting
+        shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE)).setSimCountryIso("il");
+        ActivityController<ActivityMain> app = Robolectric.buildActivity(ActivityMain.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
+        idle(3000);
+        ActivityMain a = app.get();
+        logIn(a);
+        fillForm(a, R.id.gathering_layout);
+        openPlaces(a);
+        final AutoCompleteTextView address = (AutoCompleteTextView) a.findViewById(R.id.address_autocomplete);
+        address.setText("gardens");
+        waitFor("suggestions", () -> address.getAdapter().getCount() > 0);
+        address.showDropDown();
+        idle(100);
+        address.setListSelection(0);
+        address.performCompletion(); // the place's lookup starts
+        app.pause().stop().destroy(); // and the app closes before it answers
+        for (int i = 0; i < 30; i++) {
+            idle(100);
+            Thread.sleep(30);
+        }
     }
 
     private static void openPlaces(ActivityMain a) {

@@ -96,6 +96,9 @@ public class FragmentChooseLocation extends Fragment implements
 		super.onDestroy();
 		locationListener.removeLocationChooseListener();
 		db = null;
+		// Keeps no views of a destroyed activity for the next caller.
+		if (mInstance == this)
+			mInstance = null;
 	}
 
 	@Override
@@ -124,6 +127,9 @@ public class FragmentChooseLocation extends Fragment implements
 
 	@Override
 	public void onLocationRecived(String name, LatLng point) {
+		// The lookup may answer after this screen was destroyed (db is null then): nothing to show.
+		if (db == null)
+			return;
 		mapFrame.setVisibility(View.VISIBLE);
 		lv.setVisibility(View.GONE);
 		mapFragment.setLocation(point);
