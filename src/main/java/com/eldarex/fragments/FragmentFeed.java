@@ -265,6 +265,7 @@ public class FragmentFeed extends Fragment implements FeedAdapter.OnUserEventsGe
     @Override
     public void onDestroyView() {
         adapter = null;
+        feedLv = null;
         // Only when this is still the shared instance: a feed replaced by a newer one (login, log
         // out) must not clear the instance that is now showing.
         if (mInstance == this)
