@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -170,5 +171,29 @@ public class ReserveTest extends AppTest {
         idle(2000);
         assertEquals(other, text(page, R.id.event_title));
         assertEquals(View.GONE, page.findViewById(R.id.view_order_details).getVisibility());
+    }
+
+    @Test
+    public void namesWithReservedCharactersReachThePaymentPageWhole() throws Exception {
+        String name = "Food & Fun #" + System.nanoTime() + " 50%";
+        EventPageTest.hostedEvent(name, 3 * 3600000L, "Host " + System.nanoTime());
+        reserve(launch(), name).findViewById(R.id.dialog_rsvp_confirm).performClick();
+        Uri url = Uri.parse(shadowOf(paymentPage()).getLastLoadedUrl());
+        assertEquals(name, url.getQueryParameter("eventName"));
+        assertEquals("Good Neighbours Food Bank", url.getQueryParameter("amutaName"));
+        assertEquals("1", url.getQueryParameter("numOfTickets"));
+    }
+
+    @Test
+    public void anAssociationWithoutPaymentDetailsIsReported() throws Exception {
+        String name = "No payment row " + System.nanoTime();
+        ParseObject event = EventPageTest.hostedEvent(name, 3 * 3600000L, "Host " + System.nanoTime());
+        event.put("EventAmutot", ParseObject.createWithoutData("AMUTOT", EventPageTest.post("classes/AMUTOT",
+                "{\"association_name\":\"New Association\",\"country\":\"IL\",\"company_number\":\"" + System.nanoTime() + "\",\"verified\":false}")));
+        event.save();
+        ActivityMain activity = launch();
+        reserve(activity, name).findViewById(R.id.dialog_rsvp_confirm).performClick();
+        waitFor("the report", () -> ShadowAlertDialog.getLatestAlertDialog() != null && activity.getString(R.string.association_info_not_found)
+                .equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
     }
 }

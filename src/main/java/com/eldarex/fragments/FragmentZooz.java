@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -143,6 +144,7 @@ public class FragmentZooz extends Fragment implements GetZoozDetailsCallback
 				|| result.appKey == null 
 				|| result.bundleID == null 
 				|| mWebView == null){
+			listener.onGetZoozFailed();
 			return;
 		}
 		
@@ -156,10 +158,10 @@ public class FragmentZooz extends Fragment implements GetZoozDetailsCallback
 				+ "&uAppId="		+ mZooz.bundleID 
 				+ "&amount="		+ mZooz.sum
 				+ "&currency="		+ mZooz.currency.toUpperCase() 
-				+ "&firstname="		+ mZooz.firstName.replace(" ", "%20")
+				+ "&firstname="		+ Uri.encode(mZooz.firstName)
 				+ "&cmd="			+ cmd 
-				+ "&amutaName="		+ mZooz.amutaName.replace(" ", "%20")
-				+ "&eventName="		+ mZooz.eventName.replace(" ", "%20")
+				+ "&amutaName="		+ Uri.encode(mZooz.amutaName)
+				+ "&eventName="		+ Uri.encode(mZooz.eventName)
 				+ "&numOfTickets="	+ mZooz.ticketsAmount;
 
 		mWebView.loadUrl(url);
