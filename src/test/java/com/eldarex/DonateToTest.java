@@ -63,8 +63,9 @@ public class DonateToTest extends AppTest {
         openFromCreateForm(activity);
         assertEquals("Donate to", title(activity));
         List<String> shown = filterAndTap(activity, "Green", "Green Earth Trust");
+        // the associations of the user's country (an Israeli SIM), not the American one
         assertTrue(shown + "", shown.containsAll(Arrays.asList("Good Neighbours Food Bank",
-                "Children's Hope Society", "Green Earth Trust", "Open Hearts Foundation")));
+                "Children's Hope Society", "Green Earth Trust")) && !shown.contains("Open Hearts Foundation"));
         assertEquals("New Gathering event", title(activity));
         assertEquals("Green Earth Trust", text(activity.getWindow().getDecorView(), R.id.create_event_amuta));
 

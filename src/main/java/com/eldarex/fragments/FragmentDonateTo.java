@@ -140,9 +140,12 @@ public class FragmentDonateTo extends Fragment implements
      * @param countryCode String
      */
     public void getAmutot(String countryCode) {
-        // create query to get the verified amutot
+        // create query to get the verified amutot of the user's country
         ParseQuery<ParseObject> query = new ParseQuery<>("AMUTOT");
         query.whereEqualTo("verified", true);
+        // a user without a known country (no SIM) still sees every verified amuta
+        if (countryCode != null && !countryCode.isEmpty())
+            query.whereEqualTo("country", countryCode);
 
         query.findInBackground(new FindCallback<ParseObject>() {
             public void done(List<ParseObject> objects, ParseException e) {
