@@ -83,11 +83,17 @@ public class FragmentContacttUs extends Fragment implements
 
 			@Override
 			public void done(ParseException arg0) {
-				// Runs whether or not the save failed: the dialog is closed, thanks is shown, and
-				// the screen is popped off the back stack.
+				// The dialog is closed. A failed save keeps the screen and its text; a saved
+				// message is thanked for and the screen, if back has not closed it already, is
+				// popped off the back stack.
 				mainListener.hidePleaseWaitDialog();
+				if (arg0 != null) {
+					mainListener.showOneButtonDialog("Your message was not sent, please try again");
+					return;
+				}
 				mainListener.showOneButtonDialog("Thank you for your Feedback");
-				getActivity().getSupportFragmentManager().popBackStackImmediate();
+				if (getActivity() != null)
+					getActivity().getSupportFragmentManager().popBackStackImmediate();
 			}
 		});
 	}
