@@ -1,6 +1,7 @@
 package com.eldarex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -29,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -69,9 +71,23 @@ public class ProfilePhotoTest extends AppTest {
         }
     }
 
+    /** A document provider's picture: no MediaStore orientation row. */
+    public static class Documents extends Gallery {
+        @Override public Cursor query(Uri uri, String[] columns, String s, String[] a, String o) {
+            return new MatrixCursor(columns);
+        }
+    }
+
     /** Picks "Gallery" or "Camera" in the photo dialog, lets `source` answer the request, waits for the upload. */
     private static Bitmap choose(ActivityMain activity, int button, Source source) throws Exception {
         String before = userImageName();
+        pick(activity, button, source);
+        waitFor("the upload", () -> userImageName() != null && !userImageName().equals(before));
+        byte[] uploaded = ParseUser.getQuery().get(ParseUser.getCurrentUser().getObjectId()).getParseFile("userImage").getData();
+        return BitmapFactory.decodeByteArray(uploaded, 0, uploaded.length);
+    }
+
+    private static void pick(ActivityMain activity, int button, Source source) throws Exception {
         activity.findViewById(R.id.change_picture).performClick();
         idle(300);
         ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
@@ -82,9 +98,6 @@ public class ProfilePhotoTest extends AppTest {
         } while (request.intent.getComponent() != null);
         Intent result = source.answer(request.intent);
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, result);
-        waitFor("the upload", () -> userImageName() != null && !userImageName().equals(before));
-        byte[] uploaded = ParseUser.getQuery().get(ParseUser.getCurrentUser().getObjectId()).getParseFile("userImage").getData();
-        return BitmapFactory.decodeByteArray(uploaded, 0, uploaded.length);
     }
 
     private interface Source {
@@ -130,5 +143,27 @@ public class ProfilePhotoTest extends AppTest {
         });
         assertGreenSquare(taken, 300);
         assertEquals(300, ((BitmapDrawable) actionBarImage.getDrawable()).getBitmap().getWidth());
+    }
+
+    @Test
+    public void anUnreadablePictureLeavesThePhotoAndOneWithoutOrientationIsNotTurned() throws Exception {
+        ActivityMain activity = launch();
+        logIn(activity);
+        activity.findViewById(R.id.changeProfile_layout).performClick();
+        idle(300);
+        Gallery.picture = new File(RuntimeEnvironment.getApplication().getFilesDir(), "gone.jpg");
+        Robolectric.setupContentProvider(Documents.class, "docs");
+        Source doc = request -> new Intent().setData(Uri.parse("content://docs/document/7"));
+        pick(activity, AlertDialog.BUTTON_POSITIVE, doc);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing()); // the wait is over
+        pick(activity, AlertDialog.BUTTON_NEGATIVE, request -> { // the camera saved nothing
+            new File(((Uri) request.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).delete();
+            return new Intent();
+        });
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Change Profile Picture", title(activity));
+
+        writePicture(Gallery.picture, 800, 600);
+        assertGreenSquare(choose(activity, AlertDialog.BUTTON_POSITIVE, doc), 600);
     }
 }

@@ -199,6 +199,11 @@ public class FragmentChangeProfilePhoto extends Fragment implements
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
+				// A picture that could not be read or decoded leaves the photo as it was.
+				if (yourSelected == null) {
+					listener.hidePleaseWaitDialog();
+					break;
+				}
 				Matrix matrix = new Matrix();
 				matrix.postRotate(rotate);
 
@@ -246,6 +251,7 @@ public class FragmentChangeProfilePhoto extends Fragment implements
 					});
 				} catch (IOException e1) {
 					e1.printStackTrace();
+					listener.hidePleaseWaitDialog();
 				}
 
 			}
@@ -265,6 +271,10 @@ public class FragmentChangeProfilePhoto extends Fragment implements
 					rotate = getOrientationForCapturedImage(getActivity(), path);
 				} catch (IOException e) {
 					e.printStackTrace();
+				}
+				if (yourSelected == null) {
+					listener.hidePleaseWaitDialog();
+					break;
 				}
 
 				Matrix matrix = new Matrix();
@@ -323,6 +333,7 @@ public class FragmentChangeProfilePhoto extends Fragment implements
 
 				} catch (IOException e) {
 					e.printStackTrace();
+					listener.hidePleaseWaitDialog();
 				}
 			}
 			break;
@@ -369,13 +380,16 @@ public class FragmentChangeProfilePhoto extends Fragment implements
 				new String[] { MediaStore.Images.ImageColumns.ORIENTATION },
 				null, null, null);
 
-		// Returns -1 when the query does not yield exactly one row.
+		// Returns 0 (no rotation) when the query does not yield exactly one row.
 		if (cursor.getCount() != 1) {
-			return -1;
+			cursor.close();
+			return 0;
 		}
 
 		cursor.moveToFirst();
-		return cursor.getInt(0);
+		int orientation = cursor.getInt(0);
+		cursor.close();
+		return orientation;
 	}
 
 	public static int getOrientationForCapturedImage(Context context,
@@ -388,7 +402,8 @@ public class FragmentChangeProfilePhoto extends Fragment implements
 		}
 
 		// An orientation tag that is absent gives 0, which matches none of the rotation codes.
-		return exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);
+		// An unreadable file gives 0 as well.
+		return exif == null ? 0 : exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);
 	}
 
 	private void saveImageOnSDCard(Bitmap userImage) {
