@@ -83,13 +83,13 @@ public class FragmentOrderDetailes extends Fragment implements OrderTask.OrderTa
   }
 
   private void setDate(TextView date) {
-    // Assumes the locale's short date format is a SimpleDateFormat. A "dd/MM/yy" pattern keeps
-    // day-first order; every other pattern shows month first.
+    // Assumes the locale's short date format is a SimpleDateFormat. A day-first pattern (such as
+    // "dd/MM/yy" or "dd.MM.yyyy") keeps day-first order; every other pattern shows month first.
     SimpleDateFormat df = (SimpleDateFormat) DateFormat.getDateInstance(DateFormat.SHORT,
         Locale.getDefault());
     String localPattern = df.toPattern();
     SimpleDateFormat format;
-    if (localPattern.equals("dd/MM/yy")) {
+    if (localPattern.startsWith("d")) {
       format = new SimpleDateFormat("dd/MM/yy HH:mm");
     } else {
       format = new SimpleDateFormat("MM/dd/yy HH:mm");
