@@ -134,6 +134,13 @@ public class RulesTest extends AppTest {
     }
 
     @Test
+    public void aStartedEventWithNoTypeIsADisabledRow() {
+        Event untyped = event("untyped", -30 * MINUTE, null);
+        rows(adapter("MODE_MAIN_FEED", Arrays.asList(untyped)));
+        assertFalse(untyped.isEnable);
+    }
+
+    @Test
     public void anEventHasEndedTwoHoursAfterItsStart() {
         Event future = event("future", HOUR, null), justStarted = event("justStarted", -90 * MINUTE, null);
         Event ended = event("ended", -3 * HOUR, null), lastWeek = event("lastWeek", -7 * DAY, null);

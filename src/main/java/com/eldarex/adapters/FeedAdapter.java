@@ -321,7 +321,7 @@ public class FeedAdapter extends ArrayAdapter<Event> implements Filterable, MyTi
             event.isEnable = true;
         } else if (event.status.matches("soldOut|ended")) {  //if sold out or ended
             event.isEnable = false;
-        } else if (event.status.equals("started") && !event.type.equals("Event_Live_Video")) {  //if started but not video
+        } else if (event.status.equals("started") && !"Event_Live_Video".equals(event.type)) {  //if started but not video
             event.isEnable = false;
         } else {
             event.isEnable = true;
