@@ -20,6 +20,8 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -195,6 +197,24 @@ public class DataLayerTest extends AppTest {
         assertEquals(PermissionsManager.PERMISSION_ASSOCIATION, PermissionsManager.getPermissions());
         Requests.checkUserPermissions(userWithEmail(tag + "viewer@example.com"));
         waitFor("no permission", () -> PermissionsManager.getPermissions() == PermissionsManager.PERMISSION_NONE);
+    }
+
+    @Test
+    public void aFailedAssociationLookupSetsNothing() throws Exception {
+        // the user's session ends elsewhere (a log-out on another device), so the lookup fails
+        ParseUser user = signUp("ended");
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:1337/parse/logout").openConnection();
+        c.setRequestMethod("POST");
+        c.setRequestProperty("X-Parse-Application-Id", "YOUR_PARSE_APP_ID");
+        c.setRequestProperty("X-Parse-Master-Key", "local-master-key");
+        c.setRequestProperty("X-Parse-Session-Token", user.getSessionToken());
+        assertEquals(200, c.getResponseCode());
+        PermissionsManager.AMUTA_ID = tag;
+        PermissionsManager.findAmutaTableName("Children's Hope Society");
+        for (long end = System.currentTimeMillis() + 3000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            idle(100);
+        }
+        assertEquals(tag, PermissionsManager.AMUTA_ID);
     }
 
     private static ParseUser userWithEmail(String email) {

@@ -78,16 +78,16 @@ public class PermissionsManager {
 
                                    @Override
                                    public void done(List<ParseObject> listEventsAmutot, ParseException e) {
-                                       // The list is read without checking e first, so a failed
-                                       // query leaves it possibly null.
-                                       if(listEventsAmutot.size()>0) {
+                                       // The list is read only when e is null; a failed query
+                                       // sets nothing and runs no second lookup.
+                                       if(e == null && listEventsAmutot.size()>0) {
                                            PermissionsManager.AMUTA_TABLE = "EventAmutot";
                                            PermissionsManager.AMUTA_ID = listEventsAmutot.get(0).getObjectId();
                                            Log.d(TAG, "AMUTOT");
 
 
                                        }
-                                       else{
+                                       else if(e == null){
                                            // The second lookup only runs after the first returned
                                            // no rows; if neither matches, both fields keep their
                                            // previous values.
@@ -97,7 +97,7 @@ public class PermissionsManager {
                                            query.findInBackground(new FindCallback<ParseObject>() {
                                                @Override
                                                public void done(List<ParseObject> queryResault, ParseException e) {
-                                                   if (queryResault.size() > 0) {
+                                                   if (e == null && queryResault.size() > 0) {
                                                        PermissionsManager.AMUTA_TABLE = "EventAmutotENG";
                                                        PermissionsManager.AMUTA_ID = queryResault.get(0).getObjectId();
                                                    }
