@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.telephony.TelephonyManager;
 import android.view.View;
+import android.widget.TextView;
 
 import com.eldarex.activities.ActivityMain;
 import com.eldarex.activities.R;
@@ -158,6 +159,22 @@ public class VideoTest extends AppTest {
         assertEquals("Stopped.", ShadowToast.getTextOfLatestToast());
         assertEquals("Event Summary", title(app));
         assertEquals(event.getString("EventName"), text(app.getWindow().getDecorView(), R.id.event_title));
+    }
+
+    @Test
+    public void theHostsCountdownStopsWithItsScreen() throws Exception {
+        ParseObject event = liveEvent("Video countdown");
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), VideoPlayerActivity.class).putExtra("type", "host")
+                .putExtra("name", event.getString("EventName")).putExtra("streamId", "countdown-" + System.nanoTime())
+                .putExtra("eventId", event.getObjectId()).putExtra("startDate", System.currentTimeMillis() + 3600000L);
+        player = Robolectric.buildActivity(VideoPlayerActivity.class, i).setup();
+        TextView seconds = (TextView) player.get().findViewById(R.id.video_countdown_seconds);
+        idle(2000);
+        player.pause().stop().destroy();
+        player = null;
+        seconds.setText("gone");
+        idle(3000);
+        assertEquals("gone", seconds.getText().toString());
     }
 
     @Test

@@ -169,4 +169,11 @@ public class VideoPlayerActivity extends FragmentActivity{
 		Log.d("test", "resumed.");
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (countDownTask != null)
+			countDownTask.stop();
+		super.onDestroy();
+	}
+
 }
