@@ -17,6 +17,7 @@ import android.view.View;
 import com.eldarex.activities.ActivityMain;
 import com.eldarex.activities.R;
 import com.eldarex.fragments.FragmentFeed;
+import com.parse.ParseQuery;
 import com.parse.ParseUser;
 
 import org.junit.Test;
@@ -86,6 +87,18 @@ public class LoginTest extends AppTest {
         // back on the feed leaves the app
         a.onBackPressed();
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void logOutForgetsTheUsersEvents() {
+        ActivityMain a = launch();
+        logIn(a);
+        waitFor("the attended events", () -> a.getAttendingEventsList(null, false) != null
+                || ParseQuery.getQuery("EVENT_USER").whereEqualTo("User", ParseUser.getCurrentUser()).count() == 0);
+        assertNotNull(a.getHostingEventsList());
+        answerLogOut(a, DialogInterface.BUTTON_POSITIVE);
+        assertNull(a.getHostingEventsList());
+        assertNull(a.getAttendingEventsList(null, false));
     }
 
     @Test

@@ -750,6 +750,8 @@ public class ActivityMain extends FragmentActivity implements GetFullEventObject
         // Runs in this order: local flags and prefs are cleared before the Parse logout, and the
         // feed is reloaded afterwards so it is rebuilt for a logged-out user.
         userHaveEvents = false;
+        attendingEvents = null;
+        hostingEvents = null;
         mActionBar.setDefaultUserImage();
         // clear() removes every default pref. This includes the stored location, userHaveImage and
         // the last recorded app version, so the next onResume reports the version conversion
