@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
 import com.eldarex.activities.ActivityMain;
 import com.eldarex.activities.R;
 import com.eldarex.adapters.FeedAdapter;
+import com.eldarex.utils.MyActionBar;
 import com.eldarex.utils.PermissionsManager;
 
 import org.junit.Test;
@@ -46,6 +48,16 @@ public class FeedTest extends AppTest {
         activity.findViewById(R.id.eventFeed_layout).performClick();
         idle(1000);
         assertTrue(names(feed(activity)).contains(sooner));
+    }
+
+    @Test
+    public void scrollingHidesTheBarNoFurtherThanItsHeight() {
+        ActivityMain a = launch();
+        for (int i = 0; i < 1000; i++) {
+            a.hide();
+        }
+        int top = ((ViewGroup.MarginLayoutParams) a.findViewById(R.id.actionBar).getLayoutParams()).topMargin;
+        assertTrue(top + " / " + MyActionBar.actionBarHeight, top < 0 && top >= -MyActionBar.actionBarHeight - 1);
     }
 
     @Test

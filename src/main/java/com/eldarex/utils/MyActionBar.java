@@ -1073,9 +1073,9 @@ public class MyActionBar implements OnClickListener {
 	 */
 	public void show() {
 		if (hiddenCounter < 0) {
-			// Each call reveals 10 pixels while the counter is negative. A single call can cross
-			// zero, for example -5 becomes 5, and that value is applied as the margin.
-			hiddenCounter += 10;
+			// Each call reveals up to 10 pixels while the counter is negative, stopping at zero:
+			// for example -5 becomes 0, and that value is applied as the margin.
+			hiddenCounter = Math.min(hiddenCounter + 10, 0);
 			FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 			params.setMargins(0, hiddenCounter, 0, 0);
 			myActionBarMainLayoyt.setLayoutParams(params);
@@ -1157,7 +1157,7 @@ public class MyActionBar implements OnClickListener {
 	 * make the action bar hide
 	 */
 	public void hide() {
-		if (hiddenCounter < actionBarHeight) {
+		if (hiddenCounter > -actionBarHeight) {
 			// Compound assignment on an int truncates, so each call moves the bar by about 2
 			// pixels. For example 0 becomes (int)(0 - 2.3) = -2, and -2 becomes (int)(-4.3) = -4.
 			// Because hiddenCounter is static, this offset is shared by every instance.
