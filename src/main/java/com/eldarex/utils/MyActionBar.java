@@ -1386,7 +1386,7 @@ public class MyActionBar implements OnClickListener {
 
 						// Assign the data to the FilterResults
 						filterResults.values = googlePlacesResultList;
-						filterResults.count = googlePlacesResultList.size();
+						filterResults.count = googlePlacesResultList == null ? 0 : googlePlacesResultList.size();
 					}
 					return filterResults;
 				}
@@ -1433,7 +1433,7 @@ public class MyActionBar implements OnClickListener {
 				// the query string.
 				String inp = "&input=" + URLEncoder.encode(input, "utf8");
 				URL url = new URL(App.Places_Api_Base + App.Places_Type_Autocomplete + App.Places_Out_Json + "?sensor=false&key=" + GOOGLE_KEY + c + inp);
-				HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+				conn = (HttpURLConnection) url.openConnection();
 				InputStreamReader in = new InputStreamReader(conn.getInputStream());
 
 				// Load the results into a StringBuilder
