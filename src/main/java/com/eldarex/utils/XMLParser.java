@@ -84,6 +84,7 @@ public class XMLParser {
             // that element's end tag.
             eventType = parser.next();
         }
+        stream.close();
 
         return languages;
     }
