@@ -240,7 +240,7 @@ public class ActivityMain extends FragmentActivity implements GetFullEventObject
 
         lm = (LocationManager) getSystemService(LOCATION_SERVICE);
         // Asks for network-based fixes with no time or distance threshold. onLocationChanged
-        // unregisters after the first fix.
+        // unregisters after the first fix, onDestroy if none came.
         lm.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, this);
 
         // Both queries start before the layout exists. Their callbacks touch only fields, prefs
@@ -1500,6 +1500,12 @@ public class ActivityMain extends FragmentActivity implements GetFullEventObject
         } catch (Exception e) {
             Log.w("MyApp", e.getMessage());
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        lm.removeUpdates(this);
+        super.onDestroy();
     }
 
 }
