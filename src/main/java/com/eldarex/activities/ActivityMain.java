@@ -848,8 +848,8 @@ public class ActivityMain extends FragmentActivity implements GetFullEventObject
         fm.executePendingTransactions();
         mActionBar.setStyle(MyActionBar.ActionBarStyle.ZoozPayment);
         mActionBar.setActionBarTitle("Payment");
-        // eventAmountPerParticipant must be a whole-number string. Otherwise parseInt throws and
-        // the payment screen is left without an order.
+        // eventAmountPerParticipant must be a whole-number string, as the app stores it. Otherwise
+        // parseInt throws.
         order = new Order(App.getActiveEvent(), tickets, Integer.parseInt(App.getActiveEvent().eventAmountPerParticipant) * tickets);
         zoozFragment.setZooz(new Zooz(App.getActiveEvent(), order));
         zoozFragment.setOrder(order);
