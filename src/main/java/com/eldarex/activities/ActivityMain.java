@@ -240,7 +240,7 @@ public class ActivityMain extends FragmentActivity implements GetFullEventObject
 
         lm = (LocationManager) getSystemService(LOCATION_SERVICE);
         // Asks for network-based fixes with no time or distance threshold. onLocationChanged
-        // unregisters after the first fix.
+        // unregisters after the first fix, onDestroy if none came.
         lm.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, this);
 
         // Both queries start before the layout exists. Their callbacks touch only fields, prefs
@@ -750,6 +750,8 @@ public class ActivityMain extends FragmentActivity implements GetFullEventObject
         // Runs in this order: local flags and prefs are cleared before the Parse logout, and the
         // feed is reloaded afterwards so it is rebuilt for a logged-out user.
         userHaveEvents = false;
+        attendingEvents = null;
+        hostingEvents = null;
         mActionBar.setDefaultUserImage();
         // clear() removes every default pref. This includes the stored location, userHaveImage and
         // the last recorded app version, so the next onResume reports the version conversion
@@ -846,8 +848,8 @@ public class ActivityMain extends FragmentActivity implements GetFullEventObject
         fm.executePendingTransactions();
         mActionBar.setStyle(MyActionBar.ActionBarStyle.ZoozPayment);
         mActionBar.setActionBarTitle("Payment");
-        // eventAmountPerParticipant must be a whole-number string. Otherwise parseInt throws and
-        // the payment screen is left without an order.
+        // eventAmountPerParticipant must be a whole-number string, as the app stores it. Otherwise
+        // parseInt throws.
         order = new Order(App.getActiveEvent(), tickets, Integer.parseInt(App.getActiveEvent().eventAmountPerParticipant) * tickets);
         zoozFragment.setZooz(new Zooz(App.getActiveEvent(), order));
         zoozFragment.setOrder(order);
@@ -1498,6 +1500,12 @@ public class ActivityMain extends FragmentActivity implements GetFullEventObject
         } catch (Exception e) {
             Log.w("MyApp", e.getMessage());
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        lm.removeUpdates(this);
+        super.onDestroy();
     }
 
 }
