@@ -21,6 +21,7 @@ import com.eldarex.fragments.FragmentFeed;
 import com.eldarex.fragments.PagerFragmentAll;
 import com.eldarex.fragments.PagerFragmentEventsAttending;
 import com.eldarex.fragments.PagerFragmentEventsHosting;
+import com.eldarex.tasks.GetFullEventObject;
 import com.parse.ParseFile;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
@@ -31,6 +32,7 @@ import org.junit.Test;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 public class MyEventsTest extends AppTest {
 
@@ -207,5 +209,19 @@ public class MyEventsTest extends AppTest {
             }
         }
         throw new AssertionError("no row " + name);
+    }
+
+    @Test
+    public void fullEventsLeaveOutRowsWithoutTheirEvent() throws Exception {
+        ActivityMain app = launch();
+        ParseObject row = new ParseObject("EVENT_USER"), noEvent = new ParseObject("EVENT_USER"), deleted = new ParseObject("EVENT_USER");
+        row.put("Event", newEvent("Full " + System.nanoTime(), 3600000L));
+        deleted.put("Event", ParseObject.createWithoutData("EVENT", "deletedEvent"));
+        for (ParseObject missing : new ParseObject[] {noEvent, deleted}) {
+            ListView list = new ListView(app);
+            new GetFullEventObject(Arrays.asList(missing, row), list, app, app).execute().get(10, TimeUnit.SECONDS);
+            idle(500);
+            assertEquals(1, list.getAdapter().getCount());
+        }
     }
 }

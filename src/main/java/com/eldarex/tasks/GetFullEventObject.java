@@ -37,24 +37,24 @@ public class GetFullEventObject extends AsyncTask<Void, ParseObject, ArrayList<E
     @Override
     protected ArrayList<Event> doInBackground(Void... params) {
         for (ParseObject po : events) {
-            // Each input row is expected to point to an event under "Event"; a null pointer throws
-            // at getObjectId and fails the whole task.
+            // Each input row is expected to point to an event under "Event"; a row without one (a
+            // deleted event) is skipped.
             ParseObject event = po.getParseObject("Event");
+            if (event == null) continue;
             ParseQuery<ParseObject> query = new ParseQuery<ParseObject>("EVENT");
             query.include("EventAmutot");
             query.include("EventAmutotENG");
             query.include("EventCurrencyID");
             query.include("EventDonateTo");
             query.include("EventUser");
-            // On a failed fetch finalEvent stays null and is still published, so onProgressUpdate
-            // builds an Event from null.
+            // On a failed fetch finalEvent stays null and nothing is published for the row.
             ParseObject finalEvent = null;
             try {
                 finalEvent = query.get(event.getObjectId());
             } catch (ParseException pe) {
                 pe.printStackTrace();
             }
-            publishProgress(finalEvent);
+            if (finalEvent != null) publishProgress(finalEvent);
         }
 
         return mEvents;
