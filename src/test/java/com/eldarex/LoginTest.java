@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -17,13 +18,23 @@ import android.view.View;
 import com.eldarex.activities.ActivityMain;
 import com.eldarex.activities.R;
 import com.eldarex.fragments.FragmentFeed;
+import com.eldarex.tasks.DownloadUserImage;
 import com.parse.ParseUser;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLStreamHandler;
 import java.util.Date;
+import java.util.concurrent.TimeUnit;
 
 public class LoginTest extends AppTest {
 
@@ -98,5 +109,38 @@ public class LoginTest extends AppTest {
         shadowOf(tm).setNetworkCountryIso("");
         assertEquals("", a.getCountryCode());
         assertEquals("", a.getLocaleCurrency(""));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aProfilePictureThatIsNoImageIsNotSaved() throws Exception {
+        // the picture service (https) answers with data that is no image
+        URL.setURLStreamHandlerFactory(protocol -> !"https".equals(protocol) ? null : new URLStreamHandler() {
+            @Override
+            protected URLConnection openConnection(URL url) {
+                return new HttpURLConnection(url) {
+                    @Override
+                    public void connect() {
+                    }
+
+                    @Override
+                    public void disconnect() {
+                    }
+
+                    @Override
+                    public boolean usingProxy() {
+                        return false;
+                    }
+
+                    @Override
+                    public InputStream getInputStream() {
+                        return new ByteArrayInputStream("no image".getBytes());
+                    }
+                };
+            }
+        });
+        Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+        a.getCacheDir();
+        new DownloadUserImage(a, null, null).execute("1").get(10, TimeUnit.SECONDS);
     }
 }

@@ -60,6 +60,8 @@ public class DownloadUserImage extends AsyncTask<String, Void, Void>
 			is.reset();
 			// Decode the image from inputStream to Bitmap
 			bitmap = BitmapFactory.decodeStream(is);
+			// Data that is no image fails like the download, and nothing is saved.
+			if (bitmap == null) throw new IOException("The picture could not be decoded");
 			saveImageOnSDCard(bitmap);
 			// Called from a background thread.
 			mActionBar.setUserImage();
@@ -112,14 +114,11 @@ public class DownloadUserImage extends AsyncTask<String, Void, Void>
 		}
 		File cachePath = new File(path);
 		File savedImage = new File(cachePath, "userImage.jpg");
-		try
+		try (FileOutputStream outStream = new FileOutputStream(savedImage))
 		{
 			// compress your bitmap.
-			FileOutputStream outStream = new FileOutputStream(savedImage);
-			// A null bitmap from failed decoding throws here, and that exception is not caught.
 			userImage.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
 			outStream.flush();
-			outStream.close();
 		}
 		catch (FileNotFoundException e)
 		{
