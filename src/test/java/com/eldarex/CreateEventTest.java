@@ -32,6 +32,7 @@ import com.eldarex.fragments.FragmentCreateNewEvent;
 import com.eldarex.fragments.PagerFragmentEventsHosting;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
+import com.parse.ParseSession;
 import com.parse.ParseUser;
 
 import org.json.JSONArray;
@@ -40,12 +41,15 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.URL;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Scanner;
+
+import bolts.Task;
 
 public class CreateEventTest extends AppTest {
 
@@ -147,6 +151,24 @@ public class CreateEventTest extends AppTest {
         assertEquals("Western Wall, Old City, Jerusalem, Israel", text(form(a), R.id.create_event_location));
         assertEquals("Good Neighbours Food Bank", text(form(a), R.id.create_event_amuta));
         assertTrue(nextEnabled(a));
+    }
+
+    @Test
+    public void anEventTheServerDoesNotSaveKeepsTheFinalStep() throws Exception {
+        ActivityMain a = launch();
+        logIn(a);
+        String name = fillForm(a, R.id.gathering_layout);
+        pickPlace(a, R.id.create_event_location_layout, "dizengoff");
+        pickAmuta(a, R.id.create_event_amuta_layout, "580000011");
+        next(a).performClick();
+        // the user's session ends on the server (signed out elsewhere) before Create
+        Task<ParseSession> session = ParseSession.getCurrentSessionInBackground();
+        waitFor("the session", session::isCompleted);
+        session.getResult().delete();
+        next(a).performClick();
+        waitFor("the answer", () -> "Something went wrong...".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Create", next(a).getText().toString());
+        assertEquals(name, text(form(a), R.id.create_event_summary_title));
     }
 
     /**

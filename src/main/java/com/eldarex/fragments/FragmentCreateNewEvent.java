@@ -417,14 +417,18 @@ public class FragmentCreateNewEvent extends Fragment implements View.OnClickList
 	}
 
 	/**
-	 * CreateEventTask does not say whether the save worked; the flow ends either way. The next
-	 * event of this kind starts from an empty form.
+	 * A failed save keeps the final step with the form, so Create can be tried again; a saved event
+	 * ends the flow, and the next event of this kind starts from an empty form.
 	 */
 	@Override
-	public void onCreateEventTaskComplete() {
+	public void onCreateEventTaskComplete(boolean saved) {
 		if (pleaseWaitDialog != null) {
 			pleaseWaitDialog.dismiss();
 			pleaseWaitDialog = null;
+		}
+		if (!saved) {
+			Toast.makeText(getActivity(), "Something went wrong...", Toast.LENGTH_LONG).show();
+			return;
 		}
 		tmpEvent = newTmpEvent();
 		finalStep = false;

@@ -63,9 +63,9 @@ public class CreateEventTask extends AsyncTask<Integer, Void, Boolean> {
 
     @Override
     protected void onPostExecute(Boolean aBoolean) {
-        // The callback is skipped if its owner has been collected; the result is never passed on.
+        // The callback is skipped if its owner has been collected; it is told whether the event was saved.
         if (mCreateEventTaskCallback != null && mCreateEventTaskCallback.get() != null) {
-            mCreateEventTaskCallback.get().onCreateEventTaskComplete();
+            mCreateEventTaskCallback.get().onCreateEventTaskComplete(aBoolean);
         }
         super.onPostExecute(aBoolean);
     }
@@ -172,6 +172,6 @@ public class CreateEventTask extends AsyncTask<Integer, Void, Boolean> {
     }
 
     public interface CreateEventTaskCallback {
-        void onCreateEventTaskComplete();
+        void onCreateEventTaskComplete(boolean saved);
     }
 }
