@@ -12,6 +12,8 @@ import android.view.View;
 import com.eldarex.activities.ActivityMain;
 import com.eldarex.activities.R;
 import com.eldarex.activities.VideoPlayerActivity;
+import com.eldarex.tasks.CountDownTask;
+import com.eldarex.tasks.ParticipantsCountTask;
 
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
@@ -28,7 +30,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.util.Date;
 import java.util.Scanner;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
 
 public class VideoTest extends AppTest {
 
@@ -185,6 +191,40 @@ public class VideoTest extends AppTest {
                 assertTrue(started + "", !started.getComponent().getClassName().equals(VideoPlayerActivity.class.getName()));
             }
             assertEquals("Eldarex", title(app));
+        }
+    }
+
+    @Test
+    public void aCountdownReportsItsEndAtTheDueDateAndThenStops() throws Exception {
+        final int[] ends = {0};
+        new CountDownTask(new Date(System.currentTimeMillis() + 1000), new CountDownTask.OnCountDownListener() {
+            @Override
+            public void onCount(String days, String hours, String minutes, String seconds) {
+            }
+
+            @Override
+            public void onCountCompleted() {
+                ends[0]++;
+            }
+        }).start();
+        Thread.sleep(1200); // the due date passes
+        idle(3000);
+        int atTheEnd = ends[0];
+        idle(5000);
+        assertTrue(atTheEnd > 0);
+        assertEquals(atTheEnd, ends[0]);
+    }
+
+    @Test
+    public void participantsCountTasksRunOneAfterAnotherOnOneThreadAndEndWhenStopped() throws Exception {
+        ExecutorService thread = Executors.newSingleThreadExecutor();
+        for (int i = 0; i < 2; i++) {
+            ParticipantsCountTask task = new ParticipantsCountTask("stream-" + i, null);
+            task.start();
+            task.executeOnExecutor(thread);
+            Thread.sleep(3000);
+            task.stop();
+            task.get(5, TimeUnit.SECONDS);
         }
     }
 }

@@ -26,15 +26,14 @@ public class CountDownTask {
         mDueDate = countTo;
         dueDateMillis = mDueDate.getTime();
         diff = dueDateMillis - System.currentTimeMillis();
-        // A due date already past is reported at once, but the timer is still created and would
-        // tick if started.
+        // A due date already past is reported at once; the timer is still created, and if started
+        // it finishes at once and reports it again.
         if (diff <= 0) {
             listener.onCountCompleted();
         }
 
-        // The timer runs for countTo.getTime() milliseconds, the absolute epoch time, so it does
-        // not stop at the due date; ticks after the due date keep reporting completion.
-        countDownTimer = new CountDownTimer(countTo.getTime(), 1000) {
+        // The timer runs for the time left, so it stops at the due date.
+        countDownTimer = new CountDownTimer(diff, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Recomputed from the clock on every tick, so a late tick does not cause drift.
@@ -45,7 +44,7 @@ public class CountDownTask {
                 diffHours = diff / (60 * 60 * 1000) % 24;
                 diffDays = diff / (24 * 60 * 60 * 1000);
 
-                // Reports completion on every tick at or past the due date.
+                // Reports completion on a tick at or past the due date.
                 if (diffDays <= 0 && diffHours <= 0 && diffMinutes <= 0 && diffSeconds <= 0) {
                     listener.onCountCompleted();
                 } else {
@@ -54,7 +53,9 @@ public class CountDownTask {
             }
 
             @Override
-            public void onFinish() {}
+            public void onFinish() {
+                mListener.onCountCompleted();
+            }
         };
     }
 

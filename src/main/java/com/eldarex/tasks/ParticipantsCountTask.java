@@ -26,10 +26,9 @@ public class ParticipantsCountTask extends AsyncTask<Void, Void, Void> {
     private HttpEntity httpEntity;
     private JSONObject responseJson;
     /**
-     * Neither flag is volatile, so a change made by start or stop on another thread may never be
-     * seen by the loop.
+     * run is volatile, so the loop sees a change that start or stop makes on another thread.
      */
-    private boolean run = false;
+    private volatile boolean run = false;
     private boolean wait = false;
 
     public ParticipantsCountTask(String pStreamId, OnParticipantsCountReceivedListener pListener){
@@ -42,8 +41,8 @@ public class ParticipantsCountTask extends AsyncTask<Void, Void, Void> {
 
     @Override
     protected Void doInBackground(Void... params) {
-        // Looper.prepare throws if this thread already has a looper.
-        Looper.prepare();
+        // A reused worker thread keeps the looper an earlier task prepared.
+        if (Looper.myLooper() == null) Looper.prepare();
         // The loop spins without sleeping and returns only after stop sets run to false; start
         // must come first or it exits at once.
         while (run) {
