@@ -3,18 +3,25 @@ package com.eldarex;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.eldarex.activities.ActivityMain;
 import com.eldarex.activities.R;
 import com.eldarex.adapters.FeedAdapter;
+import com.eldarex.data_holders.Event;
+import com.eldarex.holders.FeedHolder;
+import com.eldarex.tasks.MyTimerTask;
 import com.eldarex.utils.PermissionsManager;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 public class FeedTest extends AppTest {
@@ -72,5 +79,23 @@ public class FeedTest extends AppTest {
             PermissionsManager.setManagmentMode(false);
             PermissionsManager.setPermission(PermissionsManager.PERMISSION_NONE);
         }
+    }
+
+    @Test
+    public void aRowTimerShowsTheTimeLeftToItsEvent() {
+        Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+        FeedHolder row = new FeedHolder();
+        row.days = new TextView(a);
+        row.hours = new TextView(a);
+        row.min = new TextView(a);
+        row.sec = new TextView(a);
+        Event event = new Event();
+        event.eventDate = new Date(System.currentTimeMillis() + 90061500L); // 1 day 1 h 1 min 1.5 s
+        MyTimerTask timer = new MyTimerTask(a);
+        timer.setEvent(event);
+        timer.setHolder(row);
+        timer.run();
+        assertEquals("1 1 1", row.days.getText() + " " + row.hours.getText() + " " + row.min.getText());
+        assertEquals("valid", event.status);
     }
 }

@@ -17,8 +17,7 @@ public class MyTimerTask extends TimerTask
 {
 
 	/**
-	 * d1 has no setter here; if it stays null the tick throws inside the try blocks and is only
-	 * logged.
+	 * The deadline: the date of the event that setEvent gives.
 	 */
 	private Date     d1;
 	private Event    event;
@@ -133,6 +132,7 @@ public class MyTimerTask extends TimerTask
 
 	public void setEvent(Event pEvent){
 		event = pEvent;
+		d1 = pEvent.eventDate;
 	}
 
 	public void setHolder(FeedHolder pHolder){
