@@ -52,7 +52,7 @@ public class GetEvents extends AsyncTask<Integer, Void, ArrayList<Event>>
 	protected void onCancelled()
 	{
 		// Assigning a new Boolean does not reach the copy already passed into getEvents, so the
-		// loop there keeps its own value.
+		// loops there check isCancelled() as well.
 		isAsyncTaskCancelledRefrence = true;
 		isAsyncTaskCancelledRefrence = null;
 		MemoryHelper.freeWeakReference(mGetEventsCallback);
@@ -97,7 +97,7 @@ public class GetEvents extends AsyncTask<Integer, Void, ArrayList<Event>>
 			// throw.
 			for(int i = 0, size = eventsParse.first.size(); i < size; i++){
 				// Cancelled: stop and return what was collected so far
-				if(isAsyncTaskCancelledRefrence == null || isAsyncTaskCancelledRefrence){
+				if(isCancelled() || isAsyncTaskCancelledRefrence == null || isAsyncTaskCancelledRefrence){
 					// Clearing drops every row converted so far from the source lists, but events
 					// keeps what was already added.
 					eventsParse.first.clear();
@@ -115,7 +115,7 @@ public class GetEvents extends AsyncTask<Integer, Void, ArrayList<Event>>
 		else{
 			// The amuta branch has no lists to clear on cancel; it simply stops adding.
 			for(int i = 0; i< allAmutaEvents.size(); i++){
-				if(isAsyncTaskCancelledRefrence == null || isAsyncTaskCancelledRefrence){
+				if(isCancelled() || isAsyncTaskCancelledRefrence == null || isAsyncTaskCancelledRefrence){
 					break;
 				}
 				Event e = new Event(allAmutaEvents.get(i), 0);
