@@ -10,10 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.graphics.Bitmap;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.telephony.TelephonyManager;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.eldarex.activities.ActivityMain;
 import com.eldarex.activities.R;
@@ -28,6 +30,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -111,36 +114,58 @@ public class LoginTest extends AppTest {
         assertEquals("", a.getLocaleCurrency(""));
     }
 
+    /** What the profile picture service (https) answers here. */
+    private static byte[] picture;
+
+    private static void servePicture(byte[] data) {
+        if (picture == null) {
+            URL.setURLStreamHandlerFactory(protocol -> !"https".equals(protocol) ? null : new URLStreamHandler() {
+                @Override
+                protected URLConnection openConnection(URL url) {
+                    return new HttpURLConnection(url) {
+                        @Override
+                        public void connect() {
+                        }
+
+                        @Override
+                        public void disconnect() {
+                        }
+
+                        @Override
+                        public boolean usingProxy() {
+                            return false;
+                        }
+
+                        @Override
+                        public InputStream getInputStream() {
+                            return new ByteArrayInputStream(picture);
+                        }
+                    };
+                }
+            });
+        }
+        picture = data;
+    }
+
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aProfilePictureThatIsNoImageIsNotSaved() throws Exception {
-        // the picture service (https) answers with data that is no image
-        URL.setURLStreamHandlerFactory(protocol -> !"https".equals(protocol) ? null : new URLStreamHandler() {
-            @Override
-            protected URLConnection openConnection(URL url) {
-                return new HttpURLConnection(url) {
-                    @Override
-                    public void connect() {
-                    }
-
-                    @Override
-                    public void disconnect() {
-                    }
-
-                    @Override
-                    public boolean usingProxy() {
-                        return false;
-                    }
-
-                    @Override
-                    public InputStream getInputStream() {
-                        return new ByteArrayInputStream("no image".getBytes());
-                    }
-                };
-            }
-        });
+        servePicture("no image".getBytes());
         Activity a = Robolectric.buildActivity(Activity.class).setup().get();
-        a.getCacheDir();
+        a.getCacheDir(); // the app's cache folder, as a device has it
         new DownloadUserImage(a, null, null).execute("1").get(10, TimeUnit.SECONDS);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aDownloadedProfilePictureIsShownInTheActionBar() throws Exception {
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        servePicture(jpeg.toByteArray());
+        ActivityMain a = launch();
+        a.getCacheDir();
+        new DownloadUserImage(a, new ParseUser(), ActivityMain.mActionBar).execute("1").get(10, TimeUnit.SECONDS);
+        idle(100);
+        assertEquals(40, ((ImageView) a.findViewById(R.id.action_bar_userImage)).getDrawable().getIntrinsicWidth());
     }
 }

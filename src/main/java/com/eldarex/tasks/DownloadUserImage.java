@@ -63,8 +63,13 @@ public class DownloadUserImage extends AsyncTask<String, Void, Void>
 			// Data that is no image fails like the download, and nothing is saved.
 			if (bitmap == null) throw new IOException("The picture could not be decoded");
 			saveImageOnSDCard(bitmap);
-			// Called from a background thread.
-			mActionBar.setUserImage();
+			// The action bar's views belong to the UI thread.
+			activity.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					mActionBar.setUserImage();
+				}
+			});
             File imageUserFile = getUserImage();
             // Reads back the file just written, so saving must have succeeded first.
             currentUser.put("userImage", new ParseFile(imageUserFile.getName(),FileUtils.readFileToByteArray(imageUserFile)));
