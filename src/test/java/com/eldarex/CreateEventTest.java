@@ -27,12 +27,14 @@ import com.eldarex.activities.ActivityMain;
 import com.eldarex.activities.R;
 import com.eldarex.adapters.FeedAdapter;
 import com.eldarex.data_holders.Event;
+import com.eldarex.data_holders.TmpEvent;
 import com.eldarex.dialogs.DatePickerFragment;
 import com.eldarex.fragments.FragmentCreateNewEvent;
 import com.eldarex.fragments.PagerFragmentEventsHosting;
+import com.eldarex.tasks.CreateEventTask;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
-import com.parse.ParseSession;
+import com.parse.ParseFile;
 import com.parse.ParseUser;
 
 import org.json.JSONArray;
@@ -48,8 +50,6 @@ import java.net.URL;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Scanner;
-
-import bolts.Task;
 
 public class CreateEventTest extends AppTest {
 
@@ -157,18 +157,23 @@ public class CreateEventTest extends AppTest {
     public void anEventTheServerDoesNotSaveKeepsTheFinalStep() throws Exception {
         ActivityMain a = launch();
         logIn(a);
-        String name = fillForm(a, R.id.gathering_layout);
+        String name = fillForm(a, R.id.group_layout);
         pickPlace(a, R.id.create_event_location_layout, "dizengoff");
         pickAmuta(a, R.id.create_event_amuta_layout, "580000011");
         next(a).performClick();
-        // the user's session ends on the server (signed out elsewhere) before Create
-        Task<ParseSession> session = ParseSession.getCurrentSessionInBackground();
-        waitFor("the session", session::isCompleted);
-        session.getResult().delete();
-        next(a).performClick();
+        // what Create runs, with an event that the server refuses (text in a number column)
+        new CreateEventTask(FragmentCreateNewEvent.getInstance(title(a)), new TmpEvent() {
+            @Override
+            public ParseObject getParseObject(int eventsOpened, String countryCode, ParseFile userImage) {
+                ParseObject refused = new ParseObject("EVENT");
+                refused.put("EventQuanityOfGuests", "two");
+                return refused;
+            }
+        }, "IL", "").execute();
         waitFor("the answer", () -> "Something went wrong...".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("Create", next(a).getText().toString());
         assertEquals(name, text(form(a), R.id.create_event_summary_title));
+        a.findViewById(R.id.action_bar_left_icon).performClick(); // back to the form, as the other tests expect
     }
 
     /**
