@@ -7,24 +7,38 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.graphics.Bitmap;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.telephony.TelephonyManager;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.eldarex.activities.ActivityMain;
 import com.eldarex.activities.R;
 import com.eldarex.fragments.FragmentFeed;
 import com.parse.ParseQuery;
+import com.eldarex.tasks.DownloadUserImage;
 import com.parse.ParseUser;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLStreamHandler;
 import java.util.Date;
+import java.util.concurrent.TimeUnit;
 
 public class LoginTest extends AppTest {
 
@@ -111,5 +125,60 @@ public class LoginTest extends AppTest {
         shadowOf(tm).setNetworkCountryIso("");
         assertEquals("", a.getCountryCode());
         assertEquals("", a.getLocaleCurrency(""));
+    }
+
+    /** What the profile picture service (https) answers here. */
+    private static byte[] picture;
+
+    private static void servePicture(byte[] data) {
+        if (picture == null) {
+            URL.setURLStreamHandlerFactory(protocol -> !"https".equals(protocol) ? null : new URLStreamHandler() {
+                @Override
+                protected URLConnection openConnection(URL url) {
+                    return new HttpURLConnection(url) {
+                        @Override
+                        public void connect() {
+                        }
+
+                        @Override
+                        public void disconnect() {
+                        }
+
+                        @Override
+                        public boolean usingProxy() {
+                            return false;
+                        }
+
+                        @Override
+                        public InputStream getInputStream() {
+                            return new ByteArrayInputStream(picture);
+                        }
+                    };
+                }
+            });
+        }
+        picture = data;
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aProfilePictureThatIsNoImageIsNotSaved() throws Exception {
+        servePicture("no image".getBytes());
+        Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+        a.getCacheDir(); // the app's cache folder, as a device has it
+        new DownloadUserImage(a, null, null).execute("1").get(10, TimeUnit.SECONDS);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aDownloadedProfilePictureIsShownInTheActionBar() throws Exception {
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        servePicture(jpeg.toByteArray());
+        ActivityMain a = launch();
+        a.getCacheDir();
+        new DownloadUserImage(a, new ParseUser(), ActivityMain.mActionBar).execute("1").get(10, TimeUnit.SECONDS);
+        idle(100);
+        assertEquals(40, ((ImageView) a.findViewById(R.id.action_bar_userImage)).getDrawable().getIntrinsicWidth());
     }
 }

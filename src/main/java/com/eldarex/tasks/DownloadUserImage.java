@@ -60,9 +60,16 @@ public class DownloadUserImage extends AsyncTask<String, Void, Void>
 			is.reset();
 			// Decode the image from inputStream to Bitmap
 			bitmap = BitmapFactory.decodeStream(is);
+			// Data that is no image fails like the download, and nothing is saved.
+			if (bitmap == null) throw new IOException("The picture could not be decoded");
 			saveImageOnSDCard(bitmap);
-			// Called from a background thread.
-			mActionBar.setUserImage();
+			// The action bar's views belong to the UI thread.
+			activity.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					mActionBar.setUserImage();
+				}
+			});
             File imageUserFile = getUserImage();
             // Reads back the file just written, so saving must have succeeded first.
             currentUser.put("userImage", new ParseFile(imageUserFile.getName(),FileUtils.readFileToByteArray(imageUserFile)));
@@ -112,14 +119,11 @@ public class DownloadUserImage extends AsyncTask<String, Void, Void>
 		}
 		File cachePath = new File(path);
 		File savedImage = new File(cachePath, "userImage.jpg");
-		try
+		try (FileOutputStream outStream = new FileOutputStream(savedImage))
 		{
 			// compress your bitmap.
-			FileOutputStream outStream = new FileOutputStream(savedImage);
-			// A null bitmap from failed decoding throws here, and that exception is not caught.
 			userImage.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
 			outStream.flush();
-			outStream.close();
 		}
 		catch (FileNotFoundException e)
 		{
