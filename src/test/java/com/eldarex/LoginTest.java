@@ -20,8 +20,8 @@ import android.widget.ImageView;
 import com.eldarex.activities.ActivityMain;
 import com.eldarex.activities.R;
 import com.eldarex.fragments.FragmentFeed;
-import com.parse.ParseQuery;
 import com.eldarex.tasks.DownloadUserImage;
+import com.parse.ParseQuery;
 import com.parse.ParseUser;
 
 import org.junit.Test;
