@@ -413,13 +413,10 @@ public class FragmentChangeProfilePhoto extends Fragment implements
 		File sdCardDirectory = Environment.getDataDirectory();
 		File cacheDirectory = new File(path);
 		File savedImage = new File(cacheDirectory, "userImage.jpg");
-		FileOutputStream outStream;
-		try {
-			outStream = new FileOutputStream(savedImage);
+		try (FileOutputStream outStream = new FileOutputStream(savedImage)) {
 			// JPEG quality 100 keeps full quality for the image that is uploaded afterwards.
 			userImage.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
 			outStream.flush();
-			outStream.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
