@@ -76,17 +76,8 @@ public class SettingsTest extends AppTest {
 
     @Test
     public void aGuestsMessageIsSavedWithoutAUser() throws Exception {
-        ActivityMain a = launch();
-        a.findViewById(R.id.action_bar_left_icon).performClick();
-        idle(1000);
-        a.findViewById(R.id.settings_layout).performClick();
-        idle(1000);
-        ListView settings = (ListView) a.findViewById(R.id.settings_listView);
-        settings.performItemClick(settings.getChildAt(0), 0, 0);
-        idle(500);
-
         String text = "A guest asks about Haifa " + System.nanoTime();
-        ((EditText) a.findViewById(R.id.et_contact_us)).setText(text);
+        ActivityMain a = contactUs(text);
         assertTrue(a.findViewById(R.id.action_bar_next).performClick());
         waitFor("back to Settings", () -> a.findViewById(R.id.et_contact_us) == null && a.findViewById(R.id.settings_listView) != null);
         Dialog thanks = ShadowDialog.getLatestDialog();
