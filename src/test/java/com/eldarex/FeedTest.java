@@ -30,7 +30,8 @@ public class FeedTest extends AppTest {
 
     static FeedAdapter feed(ActivityMain activity) {
         final ListView list = (ListView) activity.findViewById(R.id.feed_listView);
-        waitFor("the feed", () -> ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter() instanceof FeedAdapter);
+        waitFor("the feed", () -> list.getAdapter() instanceof HeaderViewListAdapter
+                && ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter() instanceof FeedAdapter);
         return (FeedAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
     }
 
