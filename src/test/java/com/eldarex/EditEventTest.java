@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.GridView;
-import android.widget.ListView;
 
 import com.eldarex.activities.ActivityMain;
 import com.eldarex.activities.R;
@@ -100,8 +99,7 @@ public class EditEventTest extends AppTest {
         MyEventsTest.menu(app, R.id.logout_layout);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle(500);
-        waitFor("the event in the guest feed", () -> ((ListView) app.findViewById(R.id.feed_listView)).getAdapter() != null
-                && FeedTest.names(FeedTest.feed(app)).contains(name));
+        waitFor("the event in the guest feed", () -> FeedTest.names(FeedTest.feed(app)).contains(name));
         FeedAdapter feed = FeedTest.feed(app);
         Event inFeed = feed.getItem(FeedTest.names(feed).indexOf(name));
         assertEquals(place, inFeed.address);
