@@ -109,9 +109,7 @@ public class AmutotAdapter extends ArrayAdapter<ParseObject>  implements Filtera
 
 		// Every item must have an "upload_file" file; a missing one throws on getUrl.
 		ParseFile image = getItem(position).getParseFile("upload_file");
-		String amutaImage = image.getUrl();
-		
-		mImageLoader.displayImage(amutaImage, holder.image, mOptions);
+		mImageLoader.displayImage(image.getUrl(), holder.image, mOptions);
 
 		return convertView;
 	}

@@ -96,7 +96,7 @@ public class FeedAdapter extends ArrayAdapter<Event> implements Filterable, MyTi
      * bytes per pixel instead of 4, at the cost of alpha.
      */
     public DisplayImageOptions createImageLoaderOptions(Drawable placeHolderLogo) {
-        DisplayImageOptions options = new DisplayImageOptions.Builder()
+        return new DisplayImageOptions.Builder()
                 .cacheOnDisc(true)
                 .cacheInMemory(true)
                 .resetViewBeforeLoading(true)
@@ -106,7 +106,6 @@ public class FeedAdapter extends ArrayAdapter<Event> implements Filterable, MyTi
                 .showImageOnFail(placeHolderLogo)
                 .showImageOnLoading(placeHolderLogo)
                 .build();
-        return options;
     }
 
     public interface OnUserEventsGetComplete {
@@ -185,13 +184,11 @@ public class FeedAdapter extends ArrayAdapter<Event> implements Filterable, MyTi
                 Event event = tmpEvents.get(position);
 
                 if (event.userEventPhoto != null) {
-                    String eventImage = event.userEventPhoto.getUrl();
-                    mImageLoader.displayImage(eventImage, holder.hostedByImage, mOptions);
+                    mImageLoader.displayImage(event.userEventPhoto.getUrl(), holder.hostedByImage, mOptions);
 
                 }
                 if (event.eventAmutotPhoto != null) {
-                    String amutaLogo = event.eventAmutotPhoto.getUrl();
-                    mImageLoader.displayImage(amutaLogo, holder.amutaLogo, mOptions);
+                    mImageLoader.displayImage(event.eventAmutotPhoto.getUrl(), holder.amutaLogo, mOptions);
                 }
                 if (event.eventImage != null) {
                     mImageLoader.displayImage(event.eventImage, holder.eventImage, mOptions);
@@ -291,8 +288,7 @@ public class FeedAdapter extends ArrayAdapter<Event> implements Filterable, MyTi
         } else {
             formatter = new SimpleDateFormat("MM/dd HH:mm");
         }
-        String eventDate = formatter.format(event.eventDate);
-        holder.date.setText(eventDate);
+        holder.date.setText(formatter.format(event.eventDate));
 
     }
 
