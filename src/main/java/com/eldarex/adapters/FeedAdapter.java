@@ -361,15 +361,15 @@ public class FeedAdapter extends ArrayAdapter<Event> implements Filterable, MyTi
     }
 
     /**
-     * d1 is the event time and d2 is now, so diff is positive while the event is in the future.
+     * diff is the event time less now, so it is positive while the event is in the future.
      * For example, an event 1 day 3 hours away gives diffDays=1 and diffHours=3. Because the
      * division truncates toward zero, a past time gives negative parts: 30 minutes ago gives
      * diffDays=0, diffHours=0 and diffMinutes=-30.
      */
-    private void setStatus(Date d1, Date d2, Event event) {
+    private void setStatus(Date eventDate, Date now, Event event) {
         try {
 
-            long diff = d1.getTime() - d2.getTime();
+            long diff = eventDate.getTime() - now.getTime();
             long diffHours = diff / (60 * 60 * 1000) % 24;
             long diffDays = diff / (24 * 60 * 60 * 1000);
             long diffMinutes = diff / (60 * 1000) % 60;
@@ -381,8 +381,8 @@ public class FeedAdapter extends ArrayAdapter<Event> implements Filterable, MyTi
 
                 if (userAttendEvent) {
 
-                    for (Event mEvent : userEvents) {
-                        if (mEvent.id.equals(event.id)) {
+                    for (Event userEvent : userEvents) {
+                        if (userEvent.id.equals(event.id)) {
                             event.status = "youAreIn";
                         }
                     }
@@ -508,11 +508,11 @@ public class FeedAdapter extends ArrayAdapter<Event> implements Filterable, MyTi
         final FeedHolder holder = (FeedHolder) holderView.getTag();
         CountDownTask t = new CountDownTask(event.eventDate, new CountDownTask.OnCountDownListener() {
             @Override
-            public void onCount(String d, String h, String m, String s) {
-                holder.days.setText(d);
-                holder.hours.setText(h);
-                holder.min.setText(m);
-                holder.sec.setText(s);
+            public void onCount(String days, String hours, String minutes, String seconds) {
+                holder.days.setText(days);
+                holder.hours.setText(hours);
+                holder.min.setText(minutes);
+                holder.sec.setText(seconds);
             }
 
             @Override
