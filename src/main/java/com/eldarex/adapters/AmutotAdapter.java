@@ -29,7 +29,7 @@ public class AmutotAdapter extends ArrayAdapter<ParseObject>  implements Filtera
 	private DisplayImageOptions mOptions;
 	private Drawable mPlaceHolderLogo;
 
-	private ArrayList<ParseObject> amutot,tmpAmutot;
+	private ArrayList<ParseObject> amutot,allAmutot;
 
 	private Activity context;
 
@@ -38,9 +38,9 @@ public class AmutotAdapter extends ArrayAdapter<ParseObject>  implements Filtera
 		super(context, 770, amutot);
 		this.context = context;
 		this.amutot = amutot;
-		// Both fields start as the same list; filtering only reassigns amutot, so tmpAmutot always
+		// Both fields start as the same list; filtering only reassigns amutot, so allAmutot always
 		// keeps the full set to filter from.
-		this.tmpAmutot = amutot;
+		this.allAmutot = amutot;
 
 		initImageLoader();
 	}
@@ -116,7 +116,7 @@ public class AmutotAdapter extends ArrayAdapter<ParseObject>  implements Filtera
 
 	@Override
 	public Filter getFilter() {
-		Filter filter = new Filter() {
+		return new Filter() {
 			@SuppressWarnings("unchecked")
 			@Override
 			protected void publishResults(CharSequence constraint, FilterResults results) {
@@ -129,23 +129,20 @@ public class AmutotAdapter extends ArrayAdapter<ParseObject>  implements Filtera
 			@Override
 			protected FilterResults performFiltering(CharSequence constraint) {
 
-				int countList = tmpAmutot.size();
-				
 				FilterResults results = new FilterResults();
-				ArrayList<ParseObject> tmpArr = new ArrayList<ParseObject>();
-				for (int i = 0; i < tmpAmutot.size(); i++) {
+				ArrayList<ParseObject> matches = new ArrayList<ParseObject>();
+				for (int i = 0; i < allAmutot.size(); i++) {
 					// Matching is a case-sensitive substring test on association_name; an empty
 					// constraint matches every item, and a null name throws.
-					if (tmpAmutot.get(i).getString("association_name").contains(constraint)){
-						tmpArr.add(tmpAmutot.get(i));
+					if (allAmutot.get(i).getString("association_name").contains(constraint)){
+						matches.add(allAmutot.get(i));
 					}
 				}
 
-				results.count = tmpArr.size();
-				results.values = tmpArr;
+				results.count = matches.size();
+				results.values = matches;
 				return results;
 			}
 		};
-		return filter;
 	}
 }

@@ -418,7 +418,7 @@ public class FeedAdapter extends ArrayAdapter<Event> implements Filterable, MyTi
     @Override
     public Filter getFilter() {
 
-        Filter filter = new Filter() {
+        return new Filter() {
 
             @Override
             protected void publishResults(CharSequence constraint, FilterResults results) {
@@ -443,24 +443,23 @@ public class FeedAdapter extends ArrayAdapter<Event> implements Filterable, MyTi
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
                 FilterResults results = new FilterResults();
-                ArrayList<Event> tmpArr = new ArrayList<>();
+                ArrayList<Event> matches = new ArrayList<>();
                 for (int i = 0; i < events.size(); i++) {
                     // The match is a case-sensitive substring test, so an empty constraint matches
                     // every event.
                     if (events.get(i).amutaName.contains(constraint.toString())) {
                         Log.d("adapter filter", "event added: " + events.get(i).eventName);
-                        tmpArr.add(events.get(i));
+                        matches.add(events.get(i));
                     }
                 }
 
 
-                results.count = tmpArr.size();
-                results.values = tmpArr;
+                results.count = matches.size();
+                results.values = matches;
 
                 return results;
             }
         };
-        return filter;
     }
 
     /**
