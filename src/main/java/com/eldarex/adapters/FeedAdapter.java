@@ -344,9 +344,6 @@ public class FeedAdapter extends ArrayAdapter<Event> implements Filterable, MyTi
     private void showStatusLayout(ArrayList<LinearLayout> statuses, String status) {
         //hide all status layouts except the one that contains the tag that match the status
         for (int i = 0; i < statuses.size(); i++) {
-            LinearLayout currentLL = statuses.get(i);
-            String currentTag = (String) currentLL.getTag();
-
             if (status == "youAreIn") {
                 status = "valid";
             }
