@@ -781,15 +781,12 @@ public class ActivityMain extends FragmentActivity implements GetFullEventObject
         orderDetails.setOrderDetails(zooz, App.getActiveEvent());
 
 
-        int ticketsAmount = zooz.ticketsAmount;
-
         String eventID = zooz.eventID;
         String msg = "check what is the message" + zooz.eventName;
 
         // The guest registration and the order save run in parallel on the thread pool.
         // onOrderTaskComplete reloads the user's events once the order is saved.
-        NewGeustForEventTask mCreateEventTask = new NewGeustForEventTask(eventID, msg);
-        mCreateEventTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 0);
+        new NewGeustForEventTask(eventID, msg).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 0);
 
         new OrderTask(App.getActiveEvent(), order, this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 0);
     }
@@ -1437,7 +1434,7 @@ public class ActivityMain extends FragmentActivity implements GetFullEventObject
 
     @Override
     public void showOneButtonDialog(String msg) {
-        OneButtonDialog dlg = new OneButtonDialog(this,msg);
+        new OneButtonDialog(this,msg);
     }
 
     @Override
