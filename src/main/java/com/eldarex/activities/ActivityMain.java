@@ -1353,15 +1353,15 @@ public class ActivityMain extends FragmentActivity implements GetFullEventObject
      * Returns the uppercased currency symbol for the country, or "" when the code is empty or
      * unknown (Currency.getInstance throws there).
      */
-    public String getLocaleCurrency(String localeCode) {
-        String locale = "";
+    public String getLocaleCurrency(String countryCode) {
+        String currencySymbol = "";
         try {
-            Locale loc = new Locale("", localeCode);
-            locale = Currency.getInstance(loc).getSymbol().toUpperCase();
+            Locale loc = new Locale("", countryCode);
+            currencySymbol = Currency.getInstance(loc).getSymbol().toUpperCase();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return locale;
+        return currencySymbol;
     }
 
 
