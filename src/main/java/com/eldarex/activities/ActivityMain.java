@@ -1447,12 +1447,12 @@ public class ActivityMain extends FragmentActivity implements GetFullEventObject
      * asks for the wait dialog, and a later call replaces an earlier one.
      */
     @Override
-    public ArrayList<Event> getAttendingEventsList(WaitingForEventsListener waitingForEventssListener, boolean showPleaseWaitDialog) {
+    public ArrayList<Event> getAttendingEventsList(WaitingForEventsListener listener, boolean showPleaseWaitDialog) {
         if (!waitingForFullAttendingEvents)
             return attendingEvents;
         else {
             if (showPleaseWaitDialog)
-                waitingForEventslistener = waitingForEventssListener;
+                waitingForEventslistener = listener;
             return null;
         }
     }
