@@ -25,7 +25,6 @@ import android.support.v4.app.FragmentManager;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.view.View;
-import android.view.Window;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -159,8 +158,7 @@ public class ActivityMain extends FragmentActivity implements GetFullEventObject
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 
-        Intent launchIntent = getIntent();
-        Bundle launchIntentExtras = launchIntent.getExtras();
+        Bundle launchIntentExtras = getIntent().getExtras();
         // Sent on every launch with value "0.00" and no repeat flag. The one-per-version report
         // happens in onResume.
         AdWordsConversionReporter.reportWithConversionId(getApplicationContext(), "YOUR_CONVERSION_ID", "YOUR_CONVERSION_LABEL", "0.00",false);
@@ -294,8 +292,7 @@ public class ActivityMain extends FragmentActivity implements GetFullEventObject
         // Translucent status bar from API 19. The action bar then needs the status bar height as
         // extra top offset (see below).
         if (Build.VERSION.SDK_INT >= 19) {
-            Window w = getWindow();
-            w.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
 
 
@@ -1010,8 +1007,7 @@ public class ActivityMain extends FragmentActivity implements GetFullEventObject
                 if (e == null && list.size() > 0) {
                     userHaveEvents = true;
                     waitingForFullAttendingEvents = true;
-                    GetFullEventObjectRefreshAdapter task = new GetFullEventObjectRefreshAdapter(list, ActivityMain.this);
-                    task.execute();
+                    new GetFullEventObjectRefreshAdapter(list, ActivityMain.this).execute();
                 }
 
                 // Cleared after the full-load task has been started, so
@@ -1308,8 +1304,7 @@ public class ActivityMain extends FragmentActivity implements GetFullEventObject
                             currentUser.put("email", (String) user.getProperty("email"));
 
                             sp.edit().putBoolean("userHaveImage", true).commit();
-                            DownloadUserImage downloadUserImage = new DownloadUserImage(ActivityMain.this, currentUser, mActionBar);
-                            downloadUserImage.execute(user.getId());
+                            new DownloadUserImage(ActivityMain.this, currentUser, mActionBar).execute(user.getId());
 
                             // Once the profile is saved the feed is rebuilt for the user and their permissions are looked up.
                             currentUser.saveInBackground(new SaveCallback() {
@@ -1367,14 +1362,12 @@ public class ActivityMain extends FragmentActivity implements GetFullEventObject
 
     @Override
     public void filterFeed(CharSequence s) {
-        FragmentFeed fragment = FragmentFeed.getInstance();
-        fragment.filterFeed(s);
+        FragmentFeed.getInstance().filterFeed(s);
     }
 
     @Override
     public void filterMyEvents(CharSequence s) {
-        FragmentMyEvents fragment = FragmentMyEvents.getInstance();
-        fragment.filterFeed(s);
+        FragmentMyEvents.getInstance().filterFeed(s);
     }
 
     @Override
