@@ -1470,20 +1470,20 @@ public class ActivityMain extends FragmentActivity implements GetFullEventObject
         }
 
         try {
-            SharedPreferences mPrefs= PreferenceManager.getDefaultSharedPreferences(this);
+            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 
             PackageInfo packageInfo
                     = getPackageManager().getPackageInfo(getPackageName(), 0);
             int currentAppVersion = packageInfo.versionCode;
 
             // -1 means nothing recorded yet, so a first run always counts as an upgrade.
-            int lastRecordedAppVersion = mPrefs.getInt(LAST_RECORDED_VERSION_KEY, -1);
+            int lastRecordedAppVersion = prefs.getInt(LAST_RECORDED_VERSION_KEY, -1);
 
             // Reports once per new versionCode and then records it. Errors only produce a warning.
             if (currentAppVersion > lastRecordedAppVersion) {
                 AdWordsConversionReporter.reportWithConversionId(getApplicationContext(), "YOUR_CONVERSION_ID", "YOUR_CONVERSION_LABEL", "1", true);
 
-                SharedPreferences.Editor editor = mPrefs.edit();
+                SharedPreferences.Editor editor = prefs.edit();
                 editor.putInt(LAST_RECORDED_VERSION_KEY, currentAppVersion);
                 editor.commit();
             }
