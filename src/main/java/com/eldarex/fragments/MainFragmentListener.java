@@ -23,7 +23,7 @@ public interface MainFragmentListener
 			Bitmap eventImage, 
 			Bitmap amutaLogoImage,
 			Bitmap hostedEventUserImage, 
-			boolean isHosted_MODE);
+			boolean addToBackStack);
 	public void switchFragment(Fragment fragment, String title, MyActionBar.ActionBarStyle style);
 	public void updateEventLocation(
 			Event event, 
@@ -59,7 +59,7 @@ public interface MainFragmentListener
 	public void addContactUsListener(ContactUsListener listener);
 	public void removeContactUsListener();
 	public interface WaitingForEventsListener { void onGetEventsDone(ArrayList<Event> result); }
-	public ArrayList<Event> getAttendingEventsList(WaitingForEventsListener listener ,boolean lastEvent);
+	public ArrayList<Event> getAttendingEventsList(WaitingForEventsListener listener ,boolean notifyWhenLoaded);
 	public ArrayList<Event> getHostingEventsList();
 	public MainFragmentListener getMainFragmentListener();
 }
