@@ -30,7 +30,7 @@ public class FragmentZooz extends Fragment implements GetZoozDetailsCallback
 
 	// interface for communicating with the hosting activity
 	public interface ZoozListener {
-		void onPaymentSuccess(Zooz mZooz);
+		void onPaymentSuccess(Zooz zooz);
 
 		void onPaymentFailed();
 
@@ -118,8 +118,8 @@ public class FragmentZooz extends Fragment implements GetZoozDetailsCallback
 		return view;
 	}
 	
-	public void setZooz(Zooz countZooz){
-		mZooz = countZooz;
+	public void setZooz(Zooz zooz){
+		mZooz = zooz;
 		paymentIsDone = false;
 		new GetZoozDetails(FragmentZooz.this)
 		.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, mZooz);
@@ -176,10 +176,8 @@ public class FragmentZooz extends Fragment implements GetZoozDetailsCallback
 	
 	private String getUrlPerfix()
 	{
-		String str = mWebView.getContext().getString(R.string.payment_url_prefix);
-		String urlPerfix = mSharedPreferences.getString("urlPerfix",
-				str);
-		return urlPerfix;
+		return mSharedPreferences.getString("urlPerfix",
+				mWebView.getContext().getString(R.string.payment_url_prefix));
 	}
 
 }
