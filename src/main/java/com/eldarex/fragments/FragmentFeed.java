@@ -209,8 +209,6 @@ public class FragmentFeed extends Fragment implements FeedAdapter.OnUserEventsGe
         feedLv.setRecyclerListener(new AbsListView.RecyclerListener() {
             @Override
             public void onMovedToScrapHeap(View view) {
-                CounterTasksManager manager = countTaskManager;
-
                 // stop the counter task of a view moved to the scrap heap
                 try {
                     CountDownTask task = countTaskManager.get(view);

@@ -86,7 +86,6 @@ public class PagerFragmentAll extends Fragment implements FeedAdapter.OnUserEven
 			@Override
 			public void onMovedToScrapHeap(View view)
 			{
-				CounterTasksManager tm = countTasksManager;
 				try
 				{
 					CountDownTask task = countTasksManager.get(view);

@@ -75,7 +75,6 @@ public class PagerFragmentEventsAttending extends Fragment implements FeedAdapte
 		lv.setRecyclerListener(new AbsListView.RecyclerListener() {
 			@Override
 			public void onMovedToScrapHeap(View view) {
-				CounterTasksManager tm = countTasksManager;
 				try {
 					CountDownTask task = countTasksManager.get(view);
 					task.stop();

@@ -98,7 +98,6 @@ public class PagerFragmentEventsHosting extends Fragment implements FeedAdapter.
         lv.setRecyclerListener(new AbsListView.RecyclerListener() {
             @Override
             public void onMovedToScrapHeap(View view) {
-                CounterTasksManager manager = countTasksManager;
                 try
                 {
                     CountDownTask task = countTasksManager.get(view);
