@@ -63,8 +63,7 @@ public class VideoPlayerHostFragment extends Fragment implements Stream.StreamLi
         streamId = getArguments().getString("streamId");
         eventId = getArguments().getString("eventId");
         // A missing "startDate" reads as 0, the epoch. The countdown target is then in the past.
-        Long startDateMillis = getArguments().getLong("startDate");
-        startDate.setTime(startDateMillis);
+        startDate.setTime(getArguments().getLong("startDate"));
     }
 
     @Override
@@ -226,8 +225,7 @@ public class VideoPlayerHostFragment extends Fragment implements Stream.StreamLi
     @Override
     public void onStreamStart() {
         // The push carries the event's name from the arguments, whether or not the fetch is done.
-        SendVideoPushTask t = new SendVideoPushTask(eventId, title, streamId);
-        t.execute();
+        new SendVideoPushTask(eventId, title, streamId).execute();
         // Marks the event as broadcasting on the server. Nothing in this class sets it back to
         // false.
         updateEventBroadcasting(true);
