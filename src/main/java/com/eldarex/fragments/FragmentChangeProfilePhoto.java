@@ -100,7 +100,7 @@ public class FragmentChangeProfilePhoto extends Fragment implements
 		// Both branches point at the app's cache directory; the API 17 check only changes how the
 		// data directory is found. The same path is rebuilt wherever userImage.jpg is read or
 		// written.
-		String path = Build.VERSION.SDK_INT >= 17 ? getActivity()
+		String path = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 ? getActivity()
 				.getApplicationInfo().dataDir + "/cache/" : "/data/data/"
 				+ getActivity().getPackageName() + "/cache/";
 		File cacheDirectory = new File(path);
@@ -229,7 +229,7 @@ public class FragmentChangeProfilePhoto extends Fragment implements
 				// reads that file's bytes.
 				saveImageOnSDCard(squerImage);
 				listener.refreshUserProfileImage();
-				String path = Build.VERSION.SDK_INT >= 17 ? getActivity()
+				String path = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 ? getActivity()
 						.getApplicationInfo().dataDir + "/cache/"
 						: "/data/data/" + getActivity().getPackageName()
 								+ "/cache/";
@@ -308,7 +308,7 @@ public class FragmentChangeProfilePhoto extends Fragment implements
 				saveImageOnSDCard(squerImage);
 				listener.refreshUserProfileImage();
 				
-				String path2 = Build.VERSION.SDK_INT >= 17 ? getActivity()
+				String path2 = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 ? getActivity()
 						.getApplicationInfo().dataDir + "/cache/"
 						: "/data/data/" + getActivity().getPackageName()
 								+ "/cache/";
@@ -407,7 +407,7 @@ public class FragmentChangeProfilePhoto extends Fragment implements
 	}
 
 	private void saveImageOnSDCard(Bitmap userImage) {
-		String path = Build.VERSION.SDK_INT >= 17 ? getActivity()
+		String path = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 ? getActivity()
 				.getApplicationInfo().dataDir + "/cache/" : "/data/data/"
 				+ getActivity().getPackageName() + "/cache/";
 		File sdCardDirectory = Environment.getDataDirectory();
