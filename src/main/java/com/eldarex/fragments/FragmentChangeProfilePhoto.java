@@ -15,7 +15,6 @@ import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
@@ -105,10 +104,8 @@ public class FragmentChangeProfilePhoto extends Fragment implements
 				+ getActivity().getPackageName() + "/cache/";
 		File cacheDirectory = new File(path);
 		File savedImage = new File(cacheDirectory, "userImage.jpg");
-		String pathName = savedImage.toString();
 		// If no cached image exists yet, the drawable is null and the image view is cleared.
-		Drawable d = Drawable.createFromPath(pathName);
-		circularImage.setImageDrawable(d);
+		circularImage.setImageDrawable(Drawable.createFromPath(savedImage.toString()));
 	}
 
 	private void startDialog() {
@@ -410,7 +407,6 @@ public class FragmentChangeProfilePhoto extends Fragment implements
 		String path = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 ? getActivity()
 				.getApplicationInfo().dataDir + "/cache/" : "/data/data/"
 				+ getActivity().getPackageName() + "/cache/";
-		File sdCardDirectory = Environment.getDataDirectory();
 		File cacheDirectory = new File(path);
 		File savedImage = new File(cacheDirectory, "userImage.jpg");
 		try (FileOutputStream outStream = new FileOutputStream(savedImage)) {
