@@ -305,12 +305,12 @@ public class FragmentChangeProfilePhoto extends Fragment implements
 				saveImageOnSDCard(squerImage);
 				listener.refreshUserProfileImage();
 				
-				String path2 = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 ? getActivity()
+				String path = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 ? getActivity()
 						.getApplicationInfo().dataDir + "/cache/"
 						: "/data/data/" + getActivity().getPackageName()
 								+ "/cache/";
 
-				File cacheDirectory = new File(path2);
+				File cacheDirectory = new File(path);
 
 				File savedImage = new File(cacheDirectory, "userImage.jpg");
 				final ParseUser user = ParseUser.getCurrentUser();
