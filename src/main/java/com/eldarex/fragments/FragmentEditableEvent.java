@@ -95,13 +95,13 @@ public class FragmentEditableEvent extends Fragment implements MyEventsListener.
 			break;
 			
 		case R.id.edit_event_page_share:
-			final PleaseWaitDialog dialog1 = new PleaseWaitDialog(getActivity());
-			dialog1.setMessage("");
-			dialog1.show();
+			final PleaseWaitDialog dialog = new PleaseWaitDialog(getActivity());
+			dialog.setMessage("");
+			dialog.show();
 			new ShareEventTask(getActivity(), App.getActiveEvent(), new ShareEventTask.OnShareCompletedListener() {
 				@Override
 				public void onShareCompleted(boolean success) {
-					dialog1.hide();
+					dialog.hide();
 					if (!success) {
 						Toast.makeText(getActivity(), "Something went wrong...", Toast.LENGTH_LONG).show();
 					}
