@@ -162,18 +162,13 @@ public class FragmentMyEvents extends Fragment implements View.OnClickListener {
     // adapter.
     switch (pager.getCurrentItem()) {
       case 0:
-        PagerFragmentAll pagerFragmentAll = PagerFragmentAll.getInstance();
-        pagerFragmentAll.filterFeed(s);
+        PagerFragmentAll.getInstance().filterFeed(s);
         break;
       case 1:
-        PagerFragmentEventsAttending pagerFragmentEventsAttendee = PagerFragmentEventsAttending
-            .getInstance();
-        pagerFragmentEventsAttendee.filterFeed(s);
+        PagerFragmentEventsAttending.getInstance().filterFeed(s);
         break;
       case 2:
-        PagerFragmentEventsHosting pagerFragmentEventsHosting = PagerFragmentEventsHosting
-            .getInstance();
-        pagerFragmentEventsHosting.filterFeed(s);
+        PagerFragmentEventsHosting.getInstance().filterFeed(s);
         break;
     }
   }
