@@ -178,7 +178,7 @@ public class FragmentChangeProfilePhoto extends Fragment implements
 	public void onActivityResult(int requestCode, int resultCode,
 			Intent imageReturnedIntent) {
 		super.onActivityResult(requestCode, resultCode, imageReturnedIntent);
-		Bitmap yourSelected = null;
+		Bitmap picture = null;
 		switch (requestCode) {
 		case SELECT_PHOTO:
 			if (resultCode == Activity.RESULT_OK) {
@@ -189,7 +189,7 @@ public class FragmentChangeProfilePhoto extends Fragment implements
 				try {
 					imageStream = getActivity().getContentResolver()
 							.openInputStream(selectedImage);
-					yourSelected = decodeUri(selectedImage);
+					picture = decodeUri(selectedImage);
 					// For gallery images the MediaStore orientation column already holds degrees,
 					// so it is passed straight to postRotate.
 					rotate = getOrientation(getActivity(), selectedImage);
@@ -197,7 +197,7 @@ public class FragmentChangeProfilePhoto extends Fragment implements
 					e.printStackTrace();
 				}
 				// A picture that could not be read or decoded leaves the photo as it was.
-				if (yourSelected == null) {
+				if (picture == null) {
 					listener.hidePleaseWaitDialog();
 					break;
 				}
@@ -206,20 +206,20 @@ public class FragmentChangeProfilePhoto extends Fragment implements
 
 				// Centre crop to a square of the shorter side; for 800x600, x = (800-600)/2 = 100
 				// and a 600x600 region is taken before rotation.
-				if (yourSelected.getWidth() > yourSelected.getHeight()) {
+				if (picture.getWidth() > picture.getHeight()) {
 
-					int x = (yourSelected.getWidth() - yourSelected
+					int x = (picture.getWidth() - picture
 							.getHeight()) / 2;
-					squerImage = Bitmap.createBitmap(yourSelected, x, 0,
-							yourSelected.getHeight(),
-							yourSelected.getHeight(), matrix, true);
+					squerImage = Bitmap.createBitmap(picture, x, 0,
+							picture.getHeight(),
+							picture.getHeight(), matrix, true);
 				} else {
 
-					int y = (yourSelected.getHeight() - yourSelected
+					int y = (picture.getHeight() - picture
 							.getWidth()) / 2;
-					squerImage = Bitmap.createBitmap(yourSelected, 0, y,
-							yourSelected.getWidth(),
-							yourSelected.getWidth(), matrix, true);
+					squerImage = Bitmap.createBitmap(picture, 0, y,
+							picture.getWidth(),
+							picture.getWidth(), matrix, true);
 				}
 				circularImage.setImageBitmap(squerImage);
 				// The bitmap must be written to the cache file first, because the upload below
@@ -263,13 +263,13 @@ public class FragmentChangeProfilePhoto extends Fragment implements
 				try {
 					imageStream = getActivity().getContentResolver()
 							.openInputStream(selectedImage);
-					yourSelected = decodeUri(selectedImage);
+					picture = decodeUri(selectedImage);
 					String path = selectedImage.getPath();
 					rotate = getOrientationForCapturedImage(getActivity(), path);
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
-				if (yourSelected == null) {
+				if (picture == null) {
 					listener.hidePleaseWaitDialog();
 					break;
 				}
@@ -285,20 +285,20 @@ public class FragmentChangeProfilePhoto extends Fragment implements
 					matrix.postRotate(270);
 				}
 
-				if (yourSelected.getWidth() > yourSelected.getHeight()) {
+				if (picture.getWidth() > picture.getHeight()) {
 
-					int x = (yourSelected.getWidth() - yourSelected
+					int x = (picture.getWidth() - picture
 							.getHeight()) / 2;
-					squerImage = Bitmap.createBitmap(yourSelected, x, 0,
-							yourSelected.getHeight(),
-							yourSelected.getHeight(), matrix, true);
+					squerImage = Bitmap.createBitmap(picture, x, 0,
+							picture.getHeight(),
+							picture.getHeight(), matrix, true);
 				} else {
 
-					int y = (yourSelected.getHeight() - yourSelected
+					int y = (picture.getHeight() - picture
 							.getWidth()) / 2;
-					squerImage = Bitmap.createBitmap(yourSelected, 0, y,
-							yourSelected.getWidth(),
-							yourSelected.getWidth(), matrix, true);
+					squerImage = Bitmap.createBitmap(picture, 0, y,
+							picture.getWidth(),
+							picture.getWidth(), matrix, true);
 				}
 				circularImage.setImageBitmap(squerImage);
 
