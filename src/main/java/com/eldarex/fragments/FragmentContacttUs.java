@@ -35,7 +35,7 @@ public class FragmentContacttUs extends Fragment implements
 		// Registers this fragment so the activity's send button can call onSendRequest;
 		// onDestroyView undoes the registration.
 		mainListener.addContactUsListener(this);
-	};
+	}
 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
@@ -54,7 +54,7 @@ public class FragmentContacttUs extends Fragment implements
 		etContactUs.addTextChangedListener(this);
 		view.setLayoutParams(MyActionBar.actionBarPadding);
 		return view;
-	};
+	}
 
 	public static FragmentContacttUs getInstance() {
 		if (mInstance == null) {
