@@ -15,7 +15,6 @@ import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
@@ -100,15 +99,13 @@ public class FragmentChangeProfilePhoto extends Fragment implements
 		// Both branches point at the app's cache directory; the API 17 check only changes how the
 		// data directory is found. The same path is rebuilt wherever userImage.jpg is read or
 		// written.
-		String path = Build.VERSION.SDK_INT >= 17 ? getActivity()
+		String path = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 ? getActivity()
 				.getApplicationInfo().dataDir + "/cache/" : "/data/data/"
 				+ getActivity().getPackageName() + "/cache/";
 		File cacheDirectory = new File(path);
 		File savedImage = new File(cacheDirectory, "userImage.jpg");
-		String pathName = savedImage.toString();
 		// If no cached image exists yet, the drawable is null and the image view is cleared.
-		Drawable d = Drawable.createFromPath(pathName);
-		circularImage.setImageDrawable(d);
+		circularImage.setImageDrawable(Drawable.createFromPath(savedImage.toString()));
 	}
 
 	private void startDialog() {
@@ -181,7 +178,7 @@ public class FragmentChangeProfilePhoto extends Fragment implements
 	public void onActivityResult(int requestCode, int resultCode,
 			Intent imageReturnedIntent) {
 		super.onActivityResult(requestCode, resultCode, imageReturnedIntent);
-		Bitmap yourSelected = null;
+		Bitmap picture = null;
 		switch (requestCode) {
 		case SELECT_PHOTO:
 			if (resultCode == Activity.RESULT_OK) {
@@ -192,7 +189,7 @@ public class FragmentChangeProfilePhoto extends Fragment implements
 				try {
 					imageStream = getActivity().getContentResolver()
 							.openInputStream(selectedImage);
-					yourSelected = decodeUri(selectedImage);
+					picture = decodeUri(selectedImage);
 					// For gallery images the MediaStore orientation column already holds degrees,
 					// so it is passed straight to postRotate.
 					rotate = getOrientation(getActivity(), selectedImage);
@@ -200,7 +197,7 @@ public class FragmentChangeProfilePhoto extends Fragment implements
 					e.printStackTrace();
 				}
 				// A picture that could not be read or decoded leaves the photo as it was.
-				if (yourSelected == null) {
+				if (picture == null) {
 					listener.hidePleaseWaitDialog();
 					break;
 				}
@@ -209,27 +206,27 @@ public class FragmentChangeProfilePhoto extends Fragment implements
 
 				// Centre crop to a square of the shorter side; for 800x600, x = (800-600)/2 = 100
 				// and a 600x600 region is taken before rotation.
-				if (yourSelected.getWidth() > yourSelected.getHeight()) {
+				if (picture.getWidth() > picture.getHeight()) {
 
-					int x = (yourSelected.getWidth() - yourSelected
+					int x = (picture.getWidth() - picture
 							.getHeight()) / 2;
-					squerImage = Bitmap.createBitmap(yourSelected, x, 0,
-							yourSelected.getHeight(),
-							yourSelected.getHeight(), matrix, true);
+					squerImage = Bitmap.createBitmap(picture, x, 0,
+							picture.getHeight(),
+							picture.getHeight(), matrix, true);
 				} else {
 
-					int y = (yourSelected.getHeight() - yourSelected
+					int y = (picture.getHeight() - picture
 							.getWidth()) / 2;
-					squerImage = Bitmap.createBitmap(yourSelected, 0, y,
-							yourSelected.getWidth(),
-							yourSelected.getWidth(), matrix, true);
+					squerImage = Bitmap.createBitmap(picture, 0, y,
+							picture.getWidth(),
+							picture.getWidth(), matrix, true);
 				}
 				circularImage.setImageBitmap(squerImage);
 				// The bitmap must be written to the cache file first, because the upload below
 				// reads that file's bytes.
 				saveImageOnSDCard(squerImage);
 				listener.refreshUserProfileImage();
-				String path = Build.VERSION.SDK_INT >= 17 ? getActivity()
+				String path = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 ? getActivity()
 						.getApplicationInfo().dataDir + "/cache/"
 						: "/data/data/" + getActivity().getPackageName()
 								+ "/cache/";
@@ -266,13 +263,13 @@ public class FragmentChangeProfilePhoto extends Fragment implements
 				try {
 					imageStream = getActivity().getContentResolver()
 							.openInputStream(selectedImage);
-					yourSelected = decodeUri(selectedImage);
+					picture = decodeUri(selectedImage);
 					String path = selectedImage.getPath();
 					rotate = getOrientationForCapturedImage(getActivity(), path);
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
-				if (yourSelected == null) {
+				if (picture == null) {
 					listener.hidePleaseWaitDialog();
 					break;
 				}
@@ -288,32 +285,32 @@ public class FragmentChangeProfilePhoto extends Fragment implements
 					matrix.postRotate(270);
 				}
 
-				if (yourSelected.getWidth() > yourSelected.getHeight()) {
+				if (picture.getWidth() > picture.getHeight()) {
 
-					int x = (yourSelected.getWidth() - yourSelected
+					int x = (picture.getWidth() - picture
 							.getHeight()) / 2;
-					squerImage = Bitmap.createBitmap(yourSelected, x, 0,
-							yourSelected.getHeight(),
-							yourSelected.getHeight(), matrix, true);
+					squerImage = Bitmap.createBitmap(picture, x, 0,
+							picture.getHeight(),
+							picture.getHeight(), matrix, true);
 				} else {
 
-					int y = (yourSelected.getHeight() - yourSelected
+					int y = (picture.getHeight() - picture
 							.getWidth()) / 2;
-					squerImage = Bitmap.createBitmap(yourSelected, 0, y,
-							yourSelected.getWidth(),
-							yourSelected.getWidth(), matrix, true);
+					squerImage = Bitmap.createBitmap(picture, 0, y,
+							picture.getWidth(),
+							picture.getWidth(), matrix, true);
 				}
 				circularImage.setImageBitmap(squerImage);
 
 				saveImageOnSDCard(squerImage);
 				listener.refreshUserProfileImage();
 				
-				String path2 = Build.VERSION.SDK_INT >= 17 ? getActivity()
+				String path = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 ? getActivity()
 						.getApplicationInfo().dataDir + "/cache/"
 						: "/data/data/" + getActivity().getPackageName()
 								+ "/cache/";
 
-				File cacheDirectory = new File(path2);
+				File cacheDirectory = new File(path);
 
 				File savedImage = new File(cacheDirectory, "userImage.jpg");
 				final ParseUser user = ParseUser.getCurrentUser();
@@ -407,10 +404,9 @@ public class FragmentChangeProfilePhoto extends Fragment implements
 	}
 
 	private void saveImageOnSDCard(Bitmap userImage) {
-		String path = Build.VERSION.SDK_INT >= 17 ? getActivity()
+		String path = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 ? getActivity()
 				.getApplicationInfo().dataDir + "/cache/" : "/data/data/"
 				+ getActivity().getPackageName() + "/cache/";
-		File sdCardDirectory = Environment.getDataDirectory();
 		File cacheDirectory = new File(path);
 		File savedImage = new File(cacheDirectory, "userImage.jpg");
 		try (FileOutputStream outStream = new FileOutputStream(savedImage)) {
