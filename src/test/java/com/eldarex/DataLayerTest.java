@@ -64,7 +64,7 @@ public class DataLayerTest extends AppTest {
 
     private static GetEventsData query(String filter, boolean loggedIn, SortType sort) {
         GetEventsData d = new GetEventsData();
-        d.countyCode = "IL";
+        d.countryCode = "IL";
         d.filterText = filter;
         d.isUserLoggedIn = loggedIn;
         d.sortType = sort;

@@ -91,7 +91,7 @@ public class Requests{
         final ParseQuery<ParseObject> countryCodeQ = new ParseQuery<>("EVENT");
         final ParseQuery<ParseObject> internationalQ = new ParseQuery<>("EVENT");
         internationalQ.whereEqualTo("countryCode", "International");
-        countryCodeQ.whereEqualTo("countryCode", getEventsData.countyCode);
+        countryCodeQ.whereEqualTo("countryCode", getEventsData.countryCode);
 
         List<ParseQuery<ParseObject>> queries = new ArrayList<>();
 
@@ -196,7 +196,7 @@ public class Requests{
 
                 // Both branches match the Hebrew column. An amuta found only in another table
                 // stays null here.
-                if(getEventsData.hebrewAmuta || getEventsData.isIntentational){
+                if(getEventsData.hebrewAmuta || getEventsData.isInternational){
                     q.whereEqualTo("EventAmutot", amuta);
                 }else{
                     q.whereEqualTo("EventAmutot", amuta);
@@ -258,7 +258,7 @@ public class Requests{
 
                     // Own events are excluded here because they were already added above from
                     // getEventsOpenedbyUser.
-                    q.whereEqualTo("countryCode", getEventsData.countyCode);
+                    q.whereEqualTo("countryCode", getEventsData.countryCode);
                     q.whereNotEqualTo("EventUser", ParseUser.getCurrentUser());
                     // so are the events the user goes to, added below from getEventsThatUserGoTo
                     ParseQuery<ParseObject> goesTo = new ParseQuery<>("EVENT_USER");

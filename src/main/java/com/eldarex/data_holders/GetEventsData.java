@@ -8,8 +8,8 @@ import com.eldarex.enums.SortType;
 public class GetEventsData {
 	public boolean isUserLoggedIn;
 	public float geoLat, geoLon;
-	public String countyCode;
-	public boolean isIntentational;
+	public String countryCode;
+	public boolean isInternational;
 	public SortType sortType;
 	public String amutaId;
 	public String filterText;

@@ -103,7 +103,7 @@ public class FragmentFeed extends Fragment implements FeedAdapter.OnUserEventsGe
         mGetEventsData = new GetEventsData();
         mGetEventsData.isUserLoggedIn = isLoggedIn();
         mGetEventsData.sortType = SortType.DEFAULT;
-        mGetEventsData.countyCode = getCountryCode();
+        mGetEventsData.countryCode = getCountryCode();
         // An empty filter text asks for the unfiltered feed; text filtering happens on the
         // adapter, not in the request.
         mGetEventsData.filterText = "";
