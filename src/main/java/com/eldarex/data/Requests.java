@@ -256,7 +256,7 @@ public class Requests{
 
                     Log.d(TAG, "Normal user.");
 
-                    // Own events are excluded here because they were already added above from
+                    // Own events are excluded here because they are added below from
                     // getEventsOpenedbyUser.
                     q.whereEqualTo("countryCode", getEventsData.countryCode);
                     q.whereNotEqualTo("EventUser", ParseUser.getCurrentUser());
@@ -265,12 +265,12 @@ public class Requests{
                     goesTo.whereEqualTo("User", ParseUser.getCurrentUser());
                     q.whereDoesNotMatchKeyInQuery("objectId", "Event", goesTo);
 
-                    List<ParseObject> pos = getEventsOpenedbyUser(getEventsData.filterText);
-                    result.addAll(pos);
+                    List<ParseObject> userEvents = getEventsOpenedbyUser(getEventsData.filterText);
+                    result.addAll(userEvents);
 
                     // Move events the user goes to to the end and remember their positions.
-                    pos = getEventsThatUserGoTo(getEventsData.filterText);
-                    for (ParseObject parseObject : pos) {
+                    userEvents = getEventsThatUserGoTo(getEventsData.filterText);
+                    for (ParseObject parseObject : userEvents) {
 
                         // Removing first keeps an event the user both opened and goes to from
                         // showing twice. remove() matches by equals(), so this relies on
@@ -284,7 +284,7 @@ public class Requests{
                         userGoToPositions.add(result.size() - 1);
                     }
 
-                    pos.clear();
+                    userEvents.clear();
                 }
 
                 break;
