@@ -668,17 +668,15 @@ public class Requests{
         final ParseQuery<ParseObject> query = ParseQuery.getQuery("Permissions");
         query.whereEqualTo("UserEmail", userEmail);
         query.findInBackground(new FindCallback<ParseObject>() {
-            public void done(List<ParseObject> scoreList, ParseException e) {
+            public void done(List<ParseObject> permissions, ParseException e) {
 
                 if (e == null) {
 
-                    int objectsSize = scoreList.size();
-
                     // Only the first matching row is used. If there are no rows, the current
                     // permission is left unchanged.
-                    if(objectsSize > 0){
+                    if(permissions.size() > 0){
 
-                        final ParseObject object = scoreList.get(0);
+                        final ParseObject object = permissions.get(0);
                         final String permissionType = object.getString("Type");
                         final String permissionCounty = object.getString("Country");
                         final String permissionAmuta = object.getString("AmutaName");
