@@ -713,8 +713,8 @@ public class Requests{
             // At most one object can match the objectId, so the loop returns on its first pass.
             for (int i = 0; i < list.size(); i++) {
 
-                ParseObject currObj = list.get(i);
-                ParseObject owner = currObj.getParseObject("EventUser");
+                ParseObject event = list.get(i);
+                ParseObject owner = event.getParseObject("EventUser");
                 // EventUser must be set, or fetchIfNeeded() is called on null.
                 owner.fetchIfNeeded();
                 return owner;
@@ -741,15 +741,15 @@ public class Requests{
             List<ParseObject> list = query.find();
             for (int i = 0; i < list.size(); i++) {
 
-                final ParseObject obj = list.get(i);
+                final ParseObject event = list.get(i);
                 
                 List<ParseQuery<ParseObject>> queries = new ArrayList<>();
                 
                 //Query for event country.
-                String eventCountry = obj.getString("countryCode");
+                String eventCountry = event.getString("countryCode");
 
                 //Query for amuta.
-                ParseObject amuta = obj.getParseObject("EventAmutot");
+                ParseObject amuta = event.getParseObject("EventAmutot");
                 if(amuta != null){
                     amuta.fetchIfNeeded();
                     String amutaName = amuta.getString("association_name");
@@ -760,7 +760,7 @@ public class Requests{
                 }
                 
                 //Query for engAmuta.
-                ParseObject amutaENG = obj.getParseObject("EventAmutotENG");
+                ParseObject amutaENG = event.getParseObject("EventAmutotENG");
                 if(amutaENG != null){
                     amutaENG.fetchIfNeeded();
                     String amutaNameENG = amutaENG.getString("association_name");
@@ -788,10 +788,10 @@ public class Requests{
                 List<ParseObject> results = adminsQuery.find();
                 for (int x = 0; x < results.size(); x++) {
                     
-                    final ParseObject currentObj = results.get(x);
+                    final ParseObject permission = results.get(x);
                     
                     final ParseQuery<ParseObject> q = ParseQuery.getQuery("_User");
-                    q.whereEqualTo("email", currentObj.getString("UserEmail"));
+                    q.whereEqualTo("email", permission.getString("UserEmail"));
                     // A row whose email matches no user adds no one; the other rows are still read.
                     admins.addAll(q.find());
                 }
