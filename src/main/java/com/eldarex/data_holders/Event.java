@@ -184,9 +184,9 @@ public class Event implements Comparable<Event> {
 	/**
 	 * Same mapping, plus a string saying whether the current user hosts or attends.
 	 */
-	public Event(ParseObject object, String isHastOrAttendInstance,int eventViewType) {
+	public Event(ParseObject object, String hostOrAttend,int eventViewType) {
 		super();
-		this.hostOrAttend = isHastOrAttendInstance;
+		this.hostOrAttend = hostOrAttend;
 		this.viewType = eventViewType;
 		this.id = object.getObjectId();
 	this.address = object.getString("EventAddress");
