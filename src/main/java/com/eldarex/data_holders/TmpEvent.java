@@ -171,7 +171,6 @@ public class TmpEvent {
 		po.put("EventLocationName", locationName);
 		po.put("EventName", title);
 		po.put("eventAmutaName", amutaStr);
-		String participantsStr = participants;
 		po.put("EventQuanityOfGuests", Integer.valueOf(participants));
 		if (!PermissionsManager.isManagmentMode()){
 			po.put("EventUser",ParseUser.getCurrentUser());
