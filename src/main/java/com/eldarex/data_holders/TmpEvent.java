@@ -54,7 +54,7 @@ public class TmpEvent {
 		// Compared with == as a reference, so the branch is taken only when mode holds this same
 		// string instance.
 		if (mode == "Event_Live_Video"){
-			StreamRequests.getInstance().scheduleBroadcast(title, date, setEndDate(date), new StreamRequests.OnBroadcastScheduledListener() {
+			StreamRequests.getInstance().scheduleBroadcast(title, date, getEndDate(date), new StreamRequests.OnBroadcastScheduledListener() {
 				
 				@Override
 				public void onBroadcastScheduled(String videoID) {
@@ -201,7 +201,7 @@ public class TmpEvent {
 	/**
 	 * Returns the start plus two hours, e.g. a 20:00 start ends at 22:00.
 	 */
-	private Date setEndDate(Date dateStart){
+	private Date getEndDate(Date dateStart){
 		Calendar c = Calendar.getInstance(); 
 		c.setTime(dateStart); 
 		c.add(Calendar.HOUR_OF_DAY, 2);
