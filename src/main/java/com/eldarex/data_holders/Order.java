@@ -13,11 +13,11 @@ public class Order {
     /**
      * event.eventDate must not be null, since setTime needs a date.
      */
-    public Order(Event event, int amount, long totalAmount) {
+    public Order(Event event, int tickets, long totalAmount) {
         this.eventID = event.id;
         this.eventName = event.eventName;
         this.personName = event.personName;
-        this.tickets = amount;
+        this.tickets = tickets;
         this.totalAmount = totalAmount;
         // 09:00 on the day after the event
         Calendar c = Calendar.getInstance();
