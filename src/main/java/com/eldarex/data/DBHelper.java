@@ -52,9 +52,8 @@ public class DBHelper extends SQLiteOpenHelper {
 	@Override
 	public void onCreate(SQLiteDatabase db) {
 		// create tables
-		String cmdLastSearches = CREATE_TABLE_LAST_SEARCHES;
 		try {
-			db.execSQL(cmdLastSearches);
+			db.execSQL(CREATE_TABLE_LAST_SEARCHES);
 		} catch (SQLiteException e) {
 			e.getCause();
 		}
