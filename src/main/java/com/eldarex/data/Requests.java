@@ -91,7 +91,7 @@ public class Requests{
         final ParseQuery<ParseObject> countryCodeQ = new ParseQuery<>("EVENT");
         final ParseQuery<ParseObject> internationalQ = new ParseQuery<>("EVENT");
         internationalQ.whereEqualTo("countryCode", "International");
-        countryCodeQ.whereEqualTo("countryCode", getEventsData.countyCode);
+        countryCodeQ.whereEqualTo("countryCode", getEventsData.countryCode);
 
         List<ParseQuery<ParseObject>> queries = new ArrayList<>();
 
@@ -196,7 +196,7 @@ public class Requests{
 
                 // Both branches match the Hebrew column. An amuta found only in another table
                 // stays null here.
-                if(getEventsData.hebrewAmuta || getEventsData.isIntentational){
+                if(getEventsData.hebrewAmuta || getEventsData.isInternational){
                     q.whereEqualTo("EventAmutot", amuta);
                 }else{
                     q.whereEqualTo("EventAmutot", amuta);
@@ -256,21 +256,21 @@ public class Requests{
 
                     Log.d(TAG, "Normal user.");
 
-                    // Own events are excluded here because they were already added above from
+                    // Own events are excluded here because they are added below from
                     // getEventsOpenedbyUser.
-                    q.whereEqualTo("countryCode", getEventsData.countyCode);
+                    q.whereEqualTo("countryCode", getEventsData.countryCode);
                     q.whereNotEqualTo("EventUser", ParseUser.getCurrentUser());
                     // so are the events the user goes to, added below from getEventsThatUserGoTo
                     ParseQuery<ParseObject> goesTo = new ParseQuery<>("EVENT_USER");
                     goesTo.whereEqualTo("User", ParseUser.getCurrentUser());
                     q.whereDoesNotMatchKeyInQuery("objectId", "Event", goesTo);
 
-                    List<ParseObject> pos = getEventsOpenedbyUser(getEventsData.filterText);
-                    result.addAll(pos);
+                    List<ParseObject> userEvents = getEventsOpenedbyUser(getEventsData.filterText);
+                    result.addAll(userEvents);
 
                     // Move events the user goes to to the end and remember their positions.
-                    pos = getEventsThatUserGoTo(getEventsData.filterText);
-                    for (ParseObject parseObject : pos) {
+                    userEvents = getEventsThatUserGoTo(getEventsData.filterText);
+                    for (ParseObject parseObject : userEvents) {
 
                         // Removing first keeps an event the user both opened and goes to from
                         // showing twice. remove() matches by equals(), so this relies on
@@ -284,7 +284,7 @@ public class Requests{
                         userGoToPositions.add(result.size() - 1);
                     }
 
-                    pos.clear();
+                    userEvents.clear();
                 }
 
                 break;
@@ -668,17 +668,15 @@ public class Requests{
         final ParseQuery<ParseObject> query = ParseQuery.getQuery("Permissions");
         query.whereEqualTo("UserEmail", userEmail);
         query.findInBackground(new FindCallback<ParseObject>() {
-            public void done(List<ParseObject> scoreList, ParseException e) {
+            public void done(List<ParseObject> permissions, ParseException e) {
 
                 if (e == null) {
 
-                    int objectsSize = scoreList.size();
-
                     // Only the first matching row is used. If there are no rows, the current
                     // permission is left unchanged.
-                    if(objectsSize > 0){
+                    if(permissions.size() > 0){
 
-                        final ParseObject object = scoreList.get(0);
+                        final ParseObject object = permissions.get(0);
                         final String permissionType = object.getString("Type");
                         final String permissionCounty = object.getString("Country");
                         final String permissionAmuta = object.getString("AmutaName");
@@ -715,8 +713,8 @@ public class Requests{
             // At most one object can match the objectId, so the loop returns on its first pass.
             for (int i = 0; i < list.size(); i++) {
 
-                ParseObject currObj = list.get(i);
-                ParseObject owner = currObj.getParseObject("EventUser");
+                ParseObject event = list.get(i);
+                ParseObject owner = event.getParseObject("EventUser");
                 // EventUser must be set, or fetchIfNeeded() is called on null.
                 owner.fetchIfNeeded();
                 return owner;
@@ -743,15 +741,15 @@ public class Requests{
             List<ParseObject> list = query.find();
             for (int i = 0; i < list.size(); i++) {
 
-                final ParseObject obj = list.get(i);
+                final ParseObject event = list.get(i);
                 
                 List<ParseQuery<ParseObject>> queries = new ArrayList<>();
                 
                 //Query for event country.
-                String eventCountry = obj.getString("countryCode");
+                String eventCountry = event.getString("countryCode");
 
                 //Query for amuta.
-                ParseObject amuta = obj.getParseObject("EventAmutot");
+                ParseObject amuta = event.getParseObject("EventAmutot");
                 if(amuta != null){
                     amuta.fetchIfNeeded();
                     String amutaName = amuta.getString("association_name");
@@ -762,7 +760,7 @@ public class Requests{
                 }
                 
                 //Query for engAmuta.
-                ParseObject amutaENG = obj.getParseObject("EventAmutotENG");
+                ParseObject amutaENG = event.getParseObject("EventAmutotENG");
                 if(amutaENG != null){
                     amutaENG.fetchIfNeeded();
                     String amutaNameENG = amutaENG.getString("association_name");
@@ -790,10 +788,10 @@ public class Requests{
                 List<ParseObject> results = adminsQuery.find();
                 for (int x = 0; x < results.size(); x++) {
                     
-                    final ParseObject currentObj = results.get(x);
+                    final ParseObject permission = results.get(x);
                     
                     final ParseQuery<ParseObject> q = ParseQuery.getQuery("_User");
-                    q.whereEqualTo("email", currentObj.getString("UserEmail"));
+                    q.whereEqualTo("email", permission.getString("UserEmail"));
                     // A row whose email matches no user adds no one; the other rows are still read.
                     admins.addAll(q.find());
                 }
