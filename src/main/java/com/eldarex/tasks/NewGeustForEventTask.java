@@ -18,25 +18,22 @@ import java.util.List;
  * null.
  */
 public class NewGeustForEventTask extends AsyncTask<Integer, Void, Boolean> {
-    String mCountryCode;
+    String mEventID;
     String mMsgForPush;
 
-    public NewGeustForEventTask(String pCountryCode, String pMsgForPush) {
-        mCountryCode = pCountryCode;
+    public NewGeustForEventTask(String pEventID, String pMsgForPush) {
+        mEventID = pEventID;
         mMsgForPush = pMsgForPush;
     }
 
     @Override
     protected Boolean doInBackground(Integer... params) {
 
-        newGuestINEventPushForAdmins(mCountryCode, mMsgForPush);
+        newGuestINEventPushForAdmins(mEventID, mMsgForPush);
 
         return null;
     }
 
-    /**
-     * The constructor's first argument, kept in mCountryCode, is the event id.
-     */
     public void newGuestINEventPushForAdmins(String pEventID, String pMsgForPush) {
         sentPushNotification(pEventID, pMsgForPush);
     }
