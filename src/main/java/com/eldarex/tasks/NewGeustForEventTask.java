@@ -44,7 +44,6 @@ public class NewGeustForEventTask extends AsyncTask<Integer, Void, Boolean> {
      */
     public static void sentPushNotification(String pEventID, String pMsgForPush) {
         ParsePush push = new ParsePush();
-        String message = pMsgForPush;
         List<ParseObject> users = new ArrayList<ParseObject>();
 
         List<ParseObject> participantsPOs = Requests.getParticipants(pEventID);
@@ -71,7 +70,7 @@ public class NewGeustForEventTask extends AsyncTask<Integer, Void, Boolean> {
             // One query per user, joined with OR so a single push reaches all of them.
             push.setQuery(ParseQuery.or(queries));
 
-            push.setMessage(message);
+            push.setMessage(pMsgForPush);
             push.sendInBackground();
         }
     }
