@@ -16,7 +16,7 @@ public interface ChooseLocationListener {
     interface OnAddressSelectedListener {
         void onDoneSelected();
         void onCancelSelected();
-        void onAddressSelected(String mLocation, String mGeoLocation);
+        void onAddressSelected(String placeName, String placeId);
     }
     void onDoneSelected(String address, LatLng latLng);
     void onCancelSelected();
