@@ -140,8 +140,6 @@ public class CreateEventTask extends AsyncTask<Integer, Void, Boolean> {
     public static void sentPushNotification(String eventID, String msg) {
         ParsePush push = new ParsePush();
 
-        String message = msg;
-
         List<ParseObject> users = new ArrayList<>();
         List<ParseObject> participantsPOs = Requests.getParticipants(eventID);
         for (ParseObject parseObject : participantsPOs) {
@@ -165,7 +163,7 @@ public class CreateEventTask extends AsyncTask<Integer, Void, Boolean> {
             // One query per user, combined with or, so any matching installation receives the
             // push.
             push.setQuery(ParseQuery.or(queries));
-            push.setMessage(message);
+            push.setMessage(msg);
             push.sendInBackground();
         }
 
