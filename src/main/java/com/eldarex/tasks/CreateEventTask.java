@@ -47,8 +47,6 @@ public class CreateEventTask extends AsyncTask<Integer, Void, Boolean> {
     @Override
     protected Boolean doInBackground(Integer... params) {
 
-        TmpEvent eve = mNewEvent.get();
-
         Boolean result = false;
 
         // Always true at this point, because the push callback can only set it after the save.
@@ -100,8 +98,7 @@ public class CreateEventTask extends AsyncTask<Integer, Void, Boolean> {
         }
 
         // True when the server returned an id, whatever happened with the push registration.
-        boolean result = id != null;
-        return result;
+        return id != null;
     }
 
     /**
