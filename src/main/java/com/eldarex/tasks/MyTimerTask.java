@@ -10,8 +10,8 @@ import java.util.Date;
 import java.util.TimerTask;
 
 /**
- * Ticks a countdown to d1, either into a feed holder or a single text view, on the activity's UI
- * thread.
+ * Ticks a countdown to the event's date, either into a feed holder or a single text view, on the
+ * activity's UI thread.
  */
 public class MyTimerTask extends TimerTask
 {
@@ -19,7 +19,7 @@ public class MyTimerTask extends TimerTask
 	/**
 	 * The deadline: the date of the event that setEvent gives.
 	 */
-	private Date     d1;
+	private Date     eventDate;
 	private Event    event;
 	private FeedHolder holder;
 	private TextView tvTime;
@@ -51,7 +51,7 @@ public class MyTimerTask extends TimerTask
 			activity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					calculateTimeDifferance(d1, holder, event);
+					calculateTimeDifferance(eventDate, holder, event);
 				}
 			});
 		} else if(tvTime != null) {
@@ -64,10 +64,10 @@ public class MyTimerTask extends TimerTask
 		}
 	}
 
-	private void calculateTimeDifferance(Date d1, FeedHolder holder, Event event) {
+	private void calculateTimeDifferance(Date eventDate, FeedHolder holder, Event event) {
 		try {
-			Date d2 = new Date();
-			long diff = d1.getTime() - d2.getTime();
+			Date now = new Date();
+			long diff = eventDate.getTime() - now.getTime();
 			// For 90061000 ms left, this gives 1 day, 1 hour, 1 minute, 1 second.
 			long diffSeconds = diff / 1000 % 60;
 			long diffMinutes = diff / (60 * 1000) % 60;
@@ -108,8 +108,8 @@ public class MyTimerTask extends TimerTask
 	}
 
 	private void setTime(TextView tvTime, Event event) {
-		Date d2 = new Date();
-		long diff = d1.getTime() - d2.getTime();
+		Date now = new Date();
+		long diff = eventDate.getTime() - now.getTime();
 		long diffSeconds = diff / 1000 % 60;
 		long diffMinutes = diff / (60 * 1000) % 60;
 		long diffHours = diff / (60 * 60 * 1000) % 24;
@@ -132,7 +132,7 @@ public class MyTimerTask extends TimerTask
 
 	public void setEvent(Event pEvent){
 		event = pEvent;
-		d1 = pEvent.eventDate;
+		eventDate = pEvent.eventDate;
 	}
 
 	public void setHolder(FeedHolder pHolder){
