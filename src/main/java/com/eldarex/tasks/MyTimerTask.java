@@ -114,14 +114,14 @@ public class MyTimerTask extends TimerTask
 		long diffMinutes = diff / (60 * 1000) % 60;
 		long diffHours = diff / (60 * 60 * 1000) % 24;
 		long diffDays = diff / (24 * 60 * 60 * 1000);
-		String nullString = "";
+		String secondsPadding = "";
 		// Only seconds are zero padded, so 5 minutes 7 seconds shows as "0:5:07".
 		if (diffSeconds < 10)
-			nullString = "0";
+			secondsPadding = "0";
 
 		if (diffDays >= 0 && diffHours >= 0) {
 
-			tvTime.setText(diffHours + ":" + diffMinutes + ":" + nullString+ diffSeconds);
+			tvTime.setText(diffHours + ":" + diffMinutes + ":" + secondsPadding+ diffSeconds);
 		} else {
 			// The task cancels itself before notifying, so the listener sees no further ticks.
 			cancel();
