@@ -29,15 +29,15 @@ public class GetZoozDetails extends AsyncTask<Zooz, Void, Zooz>
 	}
 
 	@Override
-	protected void onPostExecute(Zooz z)
+	protected void onPostExecute(Zooz zooz)
 	{
 		// Runs only while the callback is still reachable; otherwise the result is dropped.
 		if(mGetZoozDetailsCallback != null && mGetZoozDetailsCallback.get() != null)
 		{
-			mGetZoozDetailsCallback.get().onGetZoozDetailsComplete(z);
+			mGetZoozDetailsCallback.get().onGetZoozDetailsComplete(zooz);
 		}
 
-		super.onPostExecute(z);
+		super.onPostExecute(zooz);
 	}
 
 	/**
