@@ -65,15 +65,15 @@ public class GetZoozDetails extends AsyncTask<Zooz, Void, Zooz>
 		ParseQuery<ParseObject> AmutaQ2 = new ParseQuery<ParseObject>("AMUTOT_ENG");
 
 		// A failed lookup in AMUTOT, whatever the cause, falls back to AMUTOT_ENG.
-		boolean flag = false;
+		boolean notInAmutot = false;
 		try
 		{
 			amuta = AmutaQ1.get(pAmutaID);
 		} catch (ParseException e)
 		{
-			flag = true;
+			notInAmutot = true;
 		}
-		if (flag)
+		if (notInAmutot)
 		{
 			try
 			{
