@@ -25,11 +25,11 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
 	/**
 	 * Must be called before the dialog is shown; onDateSet uses all four values.
 	 */
-	public void setDetails(Activity context, TextView tvToSet, LinearLayout dateLayout, OnDatePickedListener l){
+	public void setDetails(Activity context, TextView tvToSet, LinearLayout dateLayout, OnDatePickedListener listener){
 		this.context = context;
 		this.dateTv = tvToSet;
 		this.dateLayout = dateLayout;
-		this.listener = l;
+		this.listener = listener;
 	}
 	
 	@Override

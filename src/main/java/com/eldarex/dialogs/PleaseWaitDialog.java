@@ -29,8 +29,8 @@ public class PleaseWaitDialog extends Dialog {
 		this.setCanceledOnTouchOutside(false);
 	}
 	
-	public void setMessage(String m){
-		tvMsg.setText(m);
+	public void setMessage(String message){
+		tvMsg.setText(message);
 	}
 	public void setOnBackButtonPressedListener(OnBackButtonPressedListener listener){
 		this.listener = listener;
