@@ -82,10 +82,8 @@ public class ReserveDialog extends Dialog implements View.OnClickListener
 				break;
 			case R.id.dialog_rsvp_confirm:
 				// go to zooz payment with the chosen tickets count
-				String ticketsCounts = tvCounter.getText().toString();
-				
 				// The count is read back from the shown text, which always matches counter.
-				listener.goToZoozPayment(Integer.valueOf(ticketsCounts));
+				listener.goToZoozPayment(Integer.valueOf(tvCounter.getText().toString()));
 				
 				dismiss();
 				break;
