@@ -25,7 +25,7 @@ public class GetFullEventObjectRefreshAdapter extends AsyncTask<Void, ParseObjec
 
     @Override
     protected ArrayList<Event> doInBackground(Void... params) {
-        ArrayList<Event> mEvents = new ArrayList<Event>();
+        ArrayList<Event> fullEvents = new ArrayList<Event>();
         for (ParseObject po : events) {
             ParseObject event = po.getParseObject("Event");
             // Rows without an event pointer and rows whose fetch fails are skipped, so the result
@@ -41,14 +41,14 @@ public class GetFullEventObjectRefreshAdapter extends AsyncTask<Void, ParseObjec
                 try {
                     finalEvent = query.get(event.getObjectId());
                     // Every event from this task is marked "attend".
-                    mEvents.add(new Event(finalEvent, "attend", 0));
+                    fullEvents.add(new Event(finalEvent, "attend", 0));
                 } catch (ParseException pe) {
                     pe.printStackTrace();
                 }
             }
         }
 
-        return mEvents;
+        return fullEvents;
     }
 
     @Override
