@@ -62,7 +62,7 @@ public class DownloadUserImage extends AsyncTask<String, Void, Void>
 			bitmap = BitmapFactory.decodeStream(is);
 			// Data that is no image fails like the download, and nothing is saved.
 			if (bitmap == null) throw new IOException("The picture could not be decoded");
-			saveImageOnSDCard(bitmap);
+			saveImageInCache(bitmap);
 			// The action bar's views belong to the UI thread.
 			activity.runOnUiThread(new Runnable() {
 				@Override
@@ -86,7 +86,7 @@ public class DownloadUserImage extends AsyncTask<String, Void, Void>
 	}
 
 	/**
-	 * Same path as saveImageOnSDCard; the two must stay equal.
+	 * Same path as saveImageInCache; the two must stay equal.
 	 */
 	public File getUserImage()
 	{
@@ -104,7 +104,7 @@ public class DownloadUserImage extends AsyncTask<String, Void, Void>
 		return savedImage;
 	}
 
-	private void saveImageOnSDCard(Bitmap userImage)
+	private void saveImageInCache(Bitmap userImage)
 	{
 		// Create a path where we will place our image in the user's
 		// private storage
