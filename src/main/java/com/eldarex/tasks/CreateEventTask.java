@@ -47,8 +47,6 @@ public class CreateEventTask extends AsyncTask<Integer, Void, Boolean> {
     @Override
     protected Boolean doInBackground(Integer... params) {
 
-        TmpEvent eve = mNewEvent.get();
-
         Boolean result = false;
 
         // Always true at this point, because the push callback can only set it after the save.
@@ -100,8 +98,7 @@ public class CreateEventTask extends AsyncTask<Integer, Void, Boolean> {
         }
 
         // True when the server returned an id, whatever happened with the push registration.
-        boolean result = id != null;
-        return result;
+        return id != null;
     }
 
     /**
@@ -140,8 +137,6 @@ public class CreateEventTask extends AsyncTask<Integer, Void, Boolean> {
     public static void sentPushNotification(String eventID, String msg) {
         ParsePush push = new ParsePush();
 
-        String message = msg;
-
         List<ParseObject> users = new ArrayList<>();
         List<ParseObject> participantsPOs = Requests.getParticipants(eventID);
         for (ParseObject parseObject : participantsPOs) {
@@ -165,7 +160,7 @@ public class CreateEventTask extends AsyncTask<Integer, Void, Boolean> {
             // One query per user, combined with or, so any matching installation receives the
             // push.
             push.setQuery(ParseQuery.or(queries));
-            push.setMessage(message);
+            push.setMessage(msg);
             push.sendInBackground();
         }
 

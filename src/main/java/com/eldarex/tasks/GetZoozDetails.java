@@ -29,15 +29,15 @@ public class GetZoozDetails extends AsyncTask<Zooz, Void, Zooz>
 	}
 
 	@Override
-	protected void onPostExecute(Zooz z)
+	protected void onPostExecute(Zooz zooz)
 	{
 		// Runs only while the callback is still reachable; otherwise the result is dropped.
 		if(mGetZoozDetailsCallback != null && mGetZoozDetailsCallback.get() != null)
 		{
-			mGetZoozDetailsCallback.get().onGetZoozDetailsComplete(z);
+			mGetZoozDetailsCallback.get().onGetZoozDetailsComplete(zooz);
 		}
 
-		super.onPostExecute(z);
+		super.onPostExecute(zooz);
 	}
 
 	/**
@@ -65,15 +65,15 @@ public class GetZoozDetails extends AsyncTask<Zooz, Void, Zooz>
 		ParseQuery<ParseObject> AmutaQ2 = new ParseQuery<ParseObject>("AMUTOT_ENG");
 
 		// A failed lookup in AMUTOT, whatever the cause, falls back to AMUTOT_ENG.
-		boolean flag = false;
+		boolean notInAmutot = false;
 		try
 		{
 			amuta = AmutaQ1.get(pAmutaID);
 		} catch (ParseException e)
 		{
-			flag = true;
+			notInAmutot = true;
 		}
-		if (flag)
+		if (notInAmutot)
 		{
 			try
 			{

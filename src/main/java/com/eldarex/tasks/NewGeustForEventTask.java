@@ -18,25 +18,22 @@ import java.util.List;
  * null.
  */
 public class NewGeustForEventTask extends AsyncTask<Integer, Void, Boolean> {
-    String mCountryCode;
+    String mEventID;
     String mMsgForPush;
 
-    public NewGeustForEventTask(String pCountryCode, String pMsgForPush) {
-        mCountryCode = pCountryCode;
+    public NewGeustForEventTask(String pEventID, String pMsgForPush) {
+        mEventID = pEventID;
         mMsgForPush = pMsgForPush;
     }
 
     @Override
     protected Boolean doInBackground(Integer... params) {
 
-        newGuestINEventPushForAdmins(mCountryCode, mMsgForPush);
+        newGuestINEventPushForAdmins(mEventID, mMsgForPush);
 
         return null;
     }
 
-    /**
-     * The constructor's first argument, kept in mCountryCode, is the event id.
-     */
     public void newGuestINEventPushForAdmins(String pEventID, String pMsgForPush) {
         sentPushNotification(pEventID, pMsgForPush);
     }
@@ -47,7 +44,6 @@ public class NewGeustForEventTask extends AsyncTask<Integer, Void, Boolean> {
      */
     public static void sentPushNotification(String pEventID, String pMsgForPush) {
         ParsePush push = new ParsePush();
-        String message = pMsgForPush;
         List<ParseObject> users = new ArrayList<ParseObject>();
 
         List<ParseObject> participantsPOs = Requests.getParticipants(pEventID);
@@ -74,7 +70,7 @@ public class NewGeustForEventTask extends AsyncTask<Integer, Void, Boolean> {
             // One query per user, joined with OR so a single push reaches all of them.
             push.setQuery(ParseQuery.or(queries));
 
-            push.setMessage(message);
+            push.setMessage(pMsgForPush);
             push.sendInBackground();
         }
     }
