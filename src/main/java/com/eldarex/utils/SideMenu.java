@@ -202,9 +202,9 @@ public class SideMenu implements OnClickListener {
 	 * Interface to communicate with main activity
 	 */
 	public interface SideMenuListener {
-		public void onSettingItemClick(Fragment mFragment, String title, ActionBarStyle style, boolean addToBackStack, String tag);
+		public void onSettingItemClick(Fragment fragment, String title, ActionBarStyle style, boolean toggleMenu, String tag);
 		public void showHideActionBar();
-		public void createEvent(Fragment mFragment, String title, ActionBarStyle style, boolean addToBackStack);
+		public void createEvent(Fragment fragment, String title, ActionBarStyle style, boolean toggleMenu);
 		public void goToLoginPage();
 		public void onLogoutClick();
 
