@@ -1335,7 +1335,7 @@ public class MyActionBar implements OnClickListener {
 
 		public void returnToCreateEventPage();
 
-		public void goBackToEventPage(boolean c);
+		public void goBackToEventPage(boolean userComes);
 
 		public void goBackToEventPage();
 
@@ -1345,7 +1345,7 @@ public class MyActionBar implements OnClickListener {
 
 		public void filterMyEvents(CharSequence s);
 
-		public void goBackToMyEvents(Fragment fragment, String explicitTitle, ActionBarStyle style, boolean leftIconToogleMenu, String tag);
+		public void goBackToMyEvents(Fragment fragment, String title, ActionBarStyle style, boolean toggleMenu, String tag);
 
 	}
 
