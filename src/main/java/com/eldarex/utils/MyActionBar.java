@@ -115,7 +115,7 @@ public class MyActionBar implements OnClickListener {
 	private MyEventsListener.OnEditEventListener onEditEventListener;
 	private MainFragmentListener.ContactUsListener contactUsListener;
 
-	private String locale;
+	private String countryCode;
 
 	public boolean nextBtnEnabled = false;
 
@@ -200,7 +200,7 @@ public class MyActionBar implements OnClickListener {
 		TelephonyManager manager = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
 		// The network country code is lowercased and passed to every places query as its country
 		// component.
-		locale = manager.getNetworkCountryIso().toLowerCase();
+		countryCode = manager.getNetworkCountryIso().toLowerCase();
 
 		etAddress.addTextChangedListener(new TextWatcher() {
 
@@ -212,8 +212,7 @@ public class MyActionBar implements OnClickListener {
 				if (runPlacesQuery) {
 					// Empty text starts no query.
 					if (etAddress.length() > 0) {
-						AutoComplete auto = new AutoComplete(locale);
-						auto.execute(s.toString());
+						new AutoComplete(countryCode).execute(s.toString());
 					}
 				} else {
 					runPlacesQuery = true;
@@ -1381,8 +1380,7 @@ public class MyActionBar implements OnClickListener {
 						// Filtering runs on a worker thread, and the task started here completes
 						// later. The values reported here are the list from the previous query,
 						// and the new list arrives in onPostExecute.
-						AutoComplete auto = new AutoComplete(locale);
-						auto.execute(constraint.toString());
+						new AutoComplete(countryCode).execute(constraint.toString());
 
 						// Assign the data to the FilterResults
 						filterResults.values = googlePlacesResultList;
