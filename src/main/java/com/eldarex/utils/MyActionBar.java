@@ -1426,11 +1426,11 @@ public class MyActionBar implements OnClickListener {
 				String GOOGLE_KEY = "YOUR_PLACES_API_KEY";
 				// The country filter comes from the network country ISO. With no network it can be
 				// empty, which leaves the country component blank.
-				String c = "&components=country:" + countryCode;
+				String country = "&components=country:" + countryCode;
 				// The input is URL-encoded as UTF-8 so spaces and non-ASCII addresses survive in
 				// the query string.
 				String inp = "&input=" + URLEncoder.encode(input, "utf8");
-				URL url = new URL(App.Places_Api_Base + App.Places_Type_Autocomplete + App.Places_Out_Json + "?sensor=false&key=" + GOOGLE_KEY + c + inp);
+				URL url = new URL(App.Places_Api_Base + App.Places_Type_Autocomplete + App.Places_Out_Json + "?sensor=false&key=" + GOOGLE_KEY + country + inp);
 				conn = (HttpURLConnection) url.openConnection();
 				InputStreamReader in = new InputStreamReader(conn.getInputStream());
 
