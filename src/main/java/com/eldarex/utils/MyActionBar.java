@@ -110,7 +110,7 @@ public class MyActionBar implements OnClickListener {
 
 	private MyActionBarListener mActionBarListener;
 	private ViewTreeObserver.OnGlobalLayoutListener myObserverListener;
-	private ActionBarNewEventListener listener;
+	private ActionBarNewEventListener newEventListener;
 	private ChooseLocationListener.OnAddressSelectedListener onAddressSelectListener;
 	private MyEventsListener.OnEditEventListener onEditEventListener;
 	private MainFragmentListener.ContactUsListener contactUsListener;
@@ -371,10 +371,10 @@ public class MyActionBar implements OnClickListener {
 				break;
 			case CreateEvent:
 				// In CreateEvent the drawable tag, not the style, decides the action. A back icon
-				// means a step back inside the flow, which needs listener set through
+				// means a step back inside the flow, which needs newEventListener set through
 				// addListener(). The close icon leaves to home.
 				if (getLeftIconTag() == R.drawable.back_icon) {
-					listener.goBack();
+					newEventListener.goBack();
 				} else {
 					mActionBarListener.goHome();
 				}
@@ -510,7 +510,7 @@ public class MyActionBar implements OnClickListener {
 				// setNextBtnEnabled(true).
 				if (nextBtnEnabled) {
 					setNextBtnEnabled(false);
-					listener.nextStep();
+					newEventListener.nextStep();
 				}
 				break;
 			}
@@ -1259,11 +1259,11 @@ public class MyActionBar implements OnClickListener {
 	}
 
 	public void addListener(ActionBarNewEventListener listener) {
-		this.listener = listener;
+		newEventListener = listener;
 	}
 
 	public void removeListener() {
-		this.listener = null;
+		newEventListener = null;
 	}
 
 	/**
