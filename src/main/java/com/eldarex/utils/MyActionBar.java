@@ -320,7 +320,7 @@ public class MyActionBar implements OnClickListener {
 		String path;
 		// From API 17 the data directory comes from ApplicationInfo. Older versions build the
 		// conventional path from the package name.
-		if (android.os.Build.VERSION.SDK_INT >= 17) {
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			path = activity.getApplicationInfo().dataDir + "/cache/";
 		} else {
 			path = "/data/data/" + activity.getPackageName() + "/cache/";
@@ -564,7 +564,7 @@ public class MyActionBar implements OnClickListener {
 	@SuppressWarnings("deprecation")
 	@SuppressLint("NewApi")
 	public static void removeOnGlobalLayoutListener(View v, OnGlobalLayoutListener listener) {
-		if (Build.VERSION.SDK_INT < 16) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			v.getViewTreeObserver().removeGlobalOnLayoutListener(listener);
 		} else {
 			v.getViewTreeObserver().removeOnGlobalLayoutListener(listener);
