@@ -326,11 +326,9 @@ public class MyActionBar implements OnClickListener {
 			path = "/data/data/" + activity.getPackageName() + "/cache/";
 		}
 		File imgFile = new File(new File(path), "userImage.jpg");
-		String pathName = imgFile.toString();
 		// createFromPath returns null when the file is missing or unreadable, which leaves the
 		// image view empty.
-		Drawable d = Drawable.createFromPath(pathName);
-		circularImage.setImageDrawable(d);
+		circularImage.setImageDrawable(Drawable.createFromPath(imgFile.toString()));
 	}
 
 	public void setDefaultUserImage() {
