@@ -1019,8 +1019,8 @@ public class MyActionBar implements OnClickListener {
 
 	public void setSearchMode() {
 		// show keyboard
-		InputMethodManager inmm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-		inmm.toggleSoftInputFromWindow(searchEditText.getWindowToken(), InputMethodManager.SHOW_FORCED, 0);
+		InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+		imm.toggleSoftInputFromWindow(searchEditText.getWindowToken(), InputMethodManager.SHOW_FORCED, 0);
 		// The overlay must be fetched before it is animated on the next line, and it gets the
 		// shared padding so it sits below the bar.
 		initOverLay();
