@@ -301,10 +301,8 @@ public class MyActionBar implements OnClickListener {
 	}
 
 	private void initOverLay() {
-		{
-			overlayLayout = (LinearLayout) activity.findViewById(R.id.overlay);
-			overlayLayout.setLayoutParams(actionBarPadding);
-		}
+		overlayLayout = (LinearLayout) activity.findViewById(R.id.overlay);
+		overlayLayout.setLayoutParams(actionBarPadding);
 	}
 
 	public int getLeftIconTag() {
