@@ -60,10 +60,9 @@ public class ToggleImageView extends ImageView implements View.OnClickListener{
 	private void initView(Context context, AttributeSet attrs){
 		TypedArray typedArr = context.obtainStyledAttributes(attrs,R.styleable.ToggleImageView);
 		try{
-		// attribute indices: 0 = on image, 1 = off image, 2 = initial toggle state
-		onImage = typedArr.getDrawable(0);
-		offImage = typedArr.getDrawable(1);
-		toggled = typedArr.getBoolean(2, false);
+		onImage = typedArr.getDrawable(R.styleable.ToggleImageView_imageChecked);
+		offImage = typedArr.getDrawable(R.styleable.ToggleImageView_imageUnchecked);
+		toggled = typedArr.getBoolean(R.styleable.ToggleImageView_isChecked, false);
 		}
 		finally{
 			// Recycled in finally so the typed array is returned even if reading an attribute
