@@ -77,12 +77,12 @@ public class PermissionsManager {
         query.findInBackground(new FindCallback<ParseObject>(){
 
                                    @Override
-                                   public void done(List<ParseObject> listEventsAmutot, ParseException e) {
+                                   public void done(List<ParseObject> listAmutot, ParseException e) {
                                        // The list is read only when e is null; a failed query
                                        // sets nothing and runs no second lookup.
-                                       if(e == null && listEventsAmutot.size()>0) {
+                                       if(e == null && listAmutot.size()>0) {
                                            PermissionsManager.AMUTA_TABLE = "EventAmutot";
-                                           PermissionsManager.AMUTA_ID = listEventsAmutot.get(0).getObjectId();
+                                           PermissionsManager.AMUTA_ID = listAmutot.get(0).getObjectId();
                                            Log.d(TAG, "AMUTOT");
 
 
