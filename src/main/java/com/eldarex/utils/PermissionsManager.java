@@ -26,7 +26,7 @@ public class PermissionsManager {
     /**
      * Held statically, shared across the whole process, and starts at PERMISSION_NONE.
      */
-    static private int currentPermission = 0;
+    static private int currentPermission = PERMISSION_NONE;
 
     private static boolean MANAGMENT_MODE = false;
 
