@@ -11,7 +11,6 @@ public class FilesManager {
 	 * last.
 	 */
 	public static File getFileForTakingImage(){
-		File mediaStorageDir = new File(Environment.getExternalStorageDirectory(),"dona user image" + ".png");
-		return mediaStorageDir;
+		return new File(Environment.getExternalStorageDirectory(),"dona user image" + ".png");
 	}
 }
