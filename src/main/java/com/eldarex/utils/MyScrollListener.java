@@ -25,9 +25,9 @@ public class MyScrollListener implements AbsListView.OnScrollListener {
 	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
-		View mView = view.getChildAt(0);
+		View firstChild = view.getChildAt(0);
 		// An empty list has no first child; 0 is used as its offset.
-		int top = (mView == null) ? 0 : mView.getTop();
+		int top = (firstChild == null) ? 0 : firstChild.getTop();
 
 		// Within the same first item, a larger top offset means content moved down, i.e. scrolling
 		// up.
