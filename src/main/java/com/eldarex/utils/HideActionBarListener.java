@@ -1,7 +1,7 @@
 package com.eldarex.utils;
 
 /**
- * Handles className ListView onScrollListener
+ * Handles ListView onScrollListener
  */
 public interface HideActionBarListener {
     /**
