@@ -110,12 +110,12 @@ public class MyActionBar implements OnClickListener {
 
 	private MyActionBarListener mActionBarListener;
 	private ViewTreeObserver.OnGlobalLayoutListener myObserverListener;
-	private ActionBarNewEventListener listener;
+	private ActionBarNewEventListener newEventListener;
 	private ChooseLocationListener.OnAddressSelectedListener onAddressSelectListener;
 	private MyEventsListener.OnEditEventListener onEditEventListener;
 	private MainFragmentListener.ContactUsListener contactUsListener;
 
-	private String locale;
+	private String countryCode;
 
 	public boolean nextBtnEnabled = false;
 
@@ -200,7 +200,7 @@ public class MyActionBar implements OnClickListener {
 		TelephonyManager manager = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
 		// The network country code is lowercased and passed to every places query as its country
 		// component.
-		locale = manager.getNetworkCountryIso().toLowerCase();
+		countryCode = manager.getNetworkCountryIso().toLowerCase();
 
 		etAddress.addTextChangedListener(new TextWatcher() {
 
@@ -212,8 +212,7 @@ public class MyActionBar implements OnClickListener {
 				if (runPlacesQuery) {
 					// Empty text starts no query.
 					if (etAddress.length() > 0) {
-						AutoComplete auto = new AutoComplete(locale);
-						auto.execute(s.toString());
+						new AutoComplete(countryCode).execute(s.toString());
 					}
 				} else {
 					runPlacesQuery = true;
@@ -302,10 +301,8 @@ public class MyActionBar implements OnClickListener {
 	}
 
 	private void initOverLay() {
-		{
-			overlayLayout = (LinearLayout) activity.findViewById(R.id.overlay);
-			overlayLayout.setLayoutParams(actionBarPadding);
-		}
+		overlayLayout = (LinearLayout) activity.findViewById(R.id.overlay);
+		overlayLayout.setLayoutParams(actionBarPadding);
 	}
 
 	public int getLeftIconTag() {
@@ -321,17 +318,15 @@ public class MyActionBar implements OnClickListener {
 		String path;
 		// From API 17 the data directory comes from ApplicationInfo. Older versions build the
 		// conventional path from the package name.
-		if (android.os.Build.VERSION.SDK_INT >= 17) {
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			path = activity.getApplicationInfo().dataDir + "/cache/";
 		} else {
 			path = "/data/data/" + activity.getPackageName() + "/cache/";
 		}
 		File imgFile = new File(new File(path), "userImage.jpg");
-		String pathName = imgFile.toString();
 		// createFromPath returns null when the file is missing or unreadable, which leaves the
 		// image view empty.
-		Drawable d = Drawable.createFromPath(pathName);
-		circularImage.setImageDrawable(d);
+		circularImage.setImageDrawable(Drawable.createFromPath(imgFile.toString()));
 	}
 
 	public void setDefaultUserImage() {
@@ -372,10 +367,10 @@ public class MyActionBar implements OnClickListener {
 				break;
 			case CreateEvent:
 				// In CreateEvent the drawable tag, not the style, decides the action. A back icon
-				// means a step back inside the flow, which needs listener set through
+				// means a step back inside the flow, which needs newEventListener set through
 				// addListener(). The close icon leaves to home.
 				if (getLeftIconTag() == R.drawable.back_icon) {
-					listener.goBack();
+					newEventListener.goBack();
 				} else {
 					mActionBarListener.goHome();
 				}
@@ -511,7 +506,7 @@ public class MyActionBar implements OnClickListener {
 				// setNextBtnEnabled(true).
 				if (nextBtnEnabled) {
 					setNextBtnEnabled(false);
-					listener.nextStep();
+					newEventListener.nextStep();
 				}
 				break;
 			}
@@ -565,7 +560,7 @@ public class MyActionBar implements OnClickListener {
 	@SuppressWarnings("deprecation")
 	@SuppressLint("NewApi")
 	public static void removeOnGlobalLayoutListener(View v, OnGlobalLayoutListener listener) {
-		if (Build.VERSION.SDK_INT < 16) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			v.getViewTreeObserver().removeGlobalOnLayoutListener(listener);
 		} else {
 			v.getViewTreeObserver().removeOnGlobalLayoutListener(listener);
@@ -1022,8 +1017,8 @@ public class MyActionBar implements OnClickListener {
 
 	public void setSearchMode() {
 		// show keyboard
-		InputMethodManager inmm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-		inmm.toggleSoftInputFromWindow(searchEditText.getWindowToken(), InputMethodManager.SHOW_FORCED, 0);
+		InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+		imm.toggleSoftInputFromWindow(searchEditText.getWindowToken(), InputMethodManager.SHOW_FORCED, 0);
 		// The overlay must be fetched before it is animated on the next line, and it gets the
 		// shared padding so it sits below the bar.
 		initOverLay();
@@ -1260,11 +1255,11 @@ public class MyActionBar implements OnClickListener {
 	}
 
 	public void addListener(ActionBarNewEventListener listener) {
-		this.listener = listener;
+		newEventListener = listener;
 	}
 
 	public void removeListener() {
-		this.listener = null;
+		newEventListener = null;
 	}
 
 	/**
@@ -1335,7 +1330,7 @@ public class MyActionBar implements OnClickListener {
 
 		public void returnToCreateEventPage();
 
-		public void goBackToEventPage(boolean c);
+		public void goBackToEventPage(boolean userComes);
 
 		public void goBackToEventPage();
 
@@ -1345,7 +1340,7 @@ public class MyActionBar implements OnClickListener {
 
 		public void filterMyEvents(CharSequence s);
 
-		public void goBackToMyEvents(Fragment fragment, String explicitTitle, ActionBarStyle style, boolean leftIconToogleMenu, String tag);
+		public void goBackToMyEvents(Fragment fragment, String title, ActionBarStyle style, boolean toggleMenu, String tag);
 
 	}
 
@@ -1381,8 +1376,7 @@ public class MyActionBar implements OnClickListener {
 						// Filtering runs on a worker thread, and the task started here completes
 						// later. The values reported here are the list from the previous query,
 						// and the new list arrives in onPostExecute.
-						AutoComplete auto = new AutoComplete(locale);
-						auto.execute(constraint.toString());
+						new AutoComplete(countryCode).execute(constraint.toString());
 
 						// Assign the data to the FilterResults
 						filterResults.values = googlePlacesResultList;
@@ -1428,11 +1422,11 @@ public class MyActionBar implements OnClickListener {
 				String GOOGLE_KEY = "YOUR_PLACES_API_KEY";
 				// The country filter comes from the network country ISO. With no network it can be
 				// empty, which leaves the country component blank.
-				String c = "&components=country:" + countryCode;
+				String country = "&components=country:" + countryCode;
 				// The input is URL-encoded as UTF-8 so spaces and non-ASCII addresses survive in
 				// the query string.
 				String inp = "&input=" + URLEncoder.encode(input, "utf8");
-				URL url = new URL(App.Places_Api_Base + App.Places_Type_Autocomplete + App.Places_Out_Json + "?sensor=false&key=" + GOOGLE_KEY + c + inp);
+				URL url = new URL(App.Places_Api_Base + App.Places_Type_Autocomplete + App.Places_Out_Json + "?sensor=false&key=" + GOOGLE_KEY + country + inp);
 				conn = (HttpURLConnection) url.openConnection();
 				InputStreamReader in = new InputStreamReader(conn.getInputStream());
 
