@@ -1437,14 +1437,14 @@ public class ActivityMain extends FragmentActivity implements GetFullEventObject
 
     /**
      * Returns null while the full load is running. The listener is stored only when the caller
-     * asks for the wait dialog, and a later call replaces an earlier one.
+     * asks to be notified when the load ends, and a later call replaces an earlier one.
      */
     @Override
-    public ArrayList<Event> getAttendingEventsList(WaitingForEventsListener listener, boolean showPleaseWaitDialog) {
+    public ArrayList<Event> getAttendingEventsList(WaitingForEventsListener listener, boolean notifyWhenLoaded) {
         if (!waitingForFullAttendingEvents)
             return attendingEvents;
         else {
-            if (showPleaseWaitDialog)
+            if (notifyWhenLoaded)
                 waitingForEventslistener = listener;
             return null;
         }
