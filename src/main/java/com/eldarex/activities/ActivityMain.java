@@ -291,7 +291,7 @@ public class ActivityMain extends FragmentActivity implements GetFullEventObject
 
         // Translucent status bar from API 19. The action bar then needs the status bar height as
         // extra top offset (see below).
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
 
@@ -318,7 +318,7 @@ public class ActivityMain extends FragmentActivity implements GetFullEventObject
 
         //INIT ACTION BAR
         mActionBar = new MyActionBar(this, fm);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             mActionBar.setStatusBarHeight(getStatusBarHeight());
         }
         mActionBar.initialize();
