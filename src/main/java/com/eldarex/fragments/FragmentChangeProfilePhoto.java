@@ -224,7 +224,7 @@ public class FragmentChangeProfilePhoto extends Fragment implements
 				circularImage.setImageBitmap(squerImage);
 				// The bitmap must be written to the cache file first, because the upload below
 				// reads that file's bytes.
-				saveImageOnSDCard(squerImage);
+				saveImageInCache(squerImage);
 				listener.refreshUserProfileImage();
 				String path = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 ? getActivity()
 						.getApplicationInfo().dataDir + "/cache/"
@@ -302,7 +302,7 @@ public class FragmentChangeProfilePhoto extends Fragment implements
 				}
 				circularImage.setImageBitmap(squerImage);
 
-				saveImageOnSDCard(squerImage);
+				saveImageInCache(squerImage);
 				listener.refreshUserProfileImage();
 				
 				String path = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 ? getActivity()
@@ -403,7 +403,7 @@ public class FragmentChangeProfilePhoto extends Fragment implements
 		return exif == null ? 0 : exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);
 	}
 
-	private void saveImageOnSDCard(Bitmap userImage) {
+	private void saveImageInCache(Bitmap userImage) {
 		String path = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 ? getActivity()
 				.getApplicationInfo().dataDir + "/cache/" : "/data/data/"
 				+ getActivity().getPackageName() + "/cache/";
