@@ -28,7 +28,7 @@ public class TutorialActivity extends FragmentActivity implements View.OnClickLi
 		viewPager = (ViewPager) findViewById(R.id.tutorial_activity_viewpager);
 		mCirclePageIndicator = (CirclePageIndicator) findViewById(R.id.tutorial_activity_indicator);
 		skipBtn = (RelativeLayout)findViewById(R.id.skip_btn);	
-		skipBtn.setOnClickListener(this);;
+		skipBtn.setOnClickListener(this);
 		imagesList = new ArrayList<Integer>();
 
 		// Indices fix page order: the first image shown is onb_bg1, then onb2_bg, then onb3_bg.
